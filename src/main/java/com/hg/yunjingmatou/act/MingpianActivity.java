@@ -1,0 +1,203 @@
+package com.hg.yunjingmatou.act;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.zxing.Result;
+import com.hg.yunjingmatou.R;
+import com.hg.yunjingmatou.base.BaseActivity;
+import com.hg.yunjingmatou.help.MyUtil;
+import com.hg.yunjingmatou.help.SPFHelp;
+import com.hg.yunjingmatou.help.ShareSDKHelp;
+import com.hg.yunjingmatou.help.ZxingHelp;
+import com.hg.yunjingmatou.http.VolleyHttp;
+import com.hg.yunjingmatou.view.CircleImageView;
+import com.hg.yunjingmatou.view.GoodPopupWindow;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the stored user's card: avatar, name, city and QR image, with sharing and editing.
+ */
+public class MingpianActivity extends BaseActivity {
+	private CircleImageView icon;
+	private ImageView erweima;
+	private TextView name;
+	private TextView city;
+	private View root;
+	private JSONObject user;
+	private File file;
+	private File file1;
+	private String qrcode;
+	private static final int QR_WIDTH = 100;
+	private static final int QR_HEIGHT = 100;
+	private Result info;
+	private Bitmap bitmap;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_mingpian);
+		initBack();
+		root = findViewById(R.id.root);
+		icon = (CircleImageView) findViewById(R.id.icon);
+		name = (TextView) findViewById(R.id.name);
+		city = (TextView) findViewById(R.id.city);
+		
+		erweima = (ImageView) findViewById(R.id.erweima);
+		erweima.setOnLongClickListener(new View.OnLongClickListener() {
+			
+			@Override
+			public boolean onLongClick(View v) {
+				// Long-pressing the QR opens the share panel.
+				ShareSDKHelp.showMySharePPw(MingpianActivity.this, root, new GoodPopupWindow.onFenxClickListener() {
+		    		
+		    		@Override
+		    		public void onWXClick() {
+		    			showShare("Wechat");
+		    		}
+		    		
+		    		@Override
+		    		public void onWBClick() {
+		    			showShare("SinaWeibo");
+		    		}
+		    		
+		    		@Override
+		    		public void onQQClick() {
+		    			showShareQQ("QQ",qrcode);
+		    		}
+		    		
+		    		@Override
+		    		public void onPYQClick() {
+		    			showShare("WechatMoments");
+		    		}
+		    		
+		    		@Override
+		    		public void onKJClick() {
+		    			showShareQQ("QZone",qrcode);
+		    		}
+		    		
+		    		@Override
+		    		public void onOverClick() {
+		    			
+		    		}
+		    		private void showShare(String name){
+		    			// Rebuilt on every share from the stored "qrcode" field.
+		    			qrcode = VolleyHttp.HG+user.optString("qrcode");
+		    			ShareSDKHelp.showShareForFile(MingpianActivity.this, name,"xx", "sdcard/xx1.png");
+		    		}
+		    		private void showShareQQ(String name,String url){
+		    			qrcode = VolleyHttp.HG+user.optString("qrcode");
+		    			ShareSDKHelp.showShare(getApplicationContext(), name, true, getResources().getString(R.string.smart),
+		    					getResources().getString(R.string.my_ewm_card),
+		    					qrcode, "sdcard/xx1.png",url);
+		    		}
+		    	});
+				return true;
+			}
+		});
+		
+		// The avatar is set only if the cached file exists. Otherwise the layout default stays.
+		file = MyUtil.getUserIconFile(this);
+		if(file.exists()){
+			icon.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+		}
+		// With no stored user JSON, name, city and the QR are left as in the layout.
+		String s = SPFHelp.getUserInfo(this).getString("user", "");
+		if(!TextUtils.isEmpty(s)){
+			user = MyUtil.getJson(s);
+			String n = user.optString("name");
+			if(TextUtils.isEmpty(n)){
+				name.setText(getResources().getString(R.string.smarts));
+			}else{
+				name.setText(n);
+			}
+			if(user.has("nowAddr")){
+				String c = user.optString("nowAddr");
+				if(!TextUtils.isEmpty(c)){
+					city.setText(c);
+				}
+			}
+			
+			file1 = MyUtil.getUserIconFile2(this);
+			
+			qrcode = VolleyHttp.HG+user.optString("qrcode");
+			// Uses the cached QR file if present. Otherwise it downloads the image and writes it
+			// to file1, so later visits skip the network.
+			if(file1.exists()){
+				bitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
+				setEWMColor();
+			}else{
+				showProressDialog();
+				VolleyHttp.HttpGetBitmap(this, qrcode, new VolleyHttp.doGetBitmapListener() {
+					
+					@Override
+					public void doGet(Bitmap response) {
+						// The dialog is closed on both success and error.
+						overProressDialog();
+						// A null response leaves the QR view empty.
+						if(response != null){
+							bitmap = response;
+							MyUtil.copyBitmap(bitmap, file1);
+							setEWMColor();
+						}
+					}
+				}, new VolleyHttp.doErrorListener() {
+					
+					@Override
+					public void doError(VolleyError error) {
+						overProressDialog();
+					}
+				});
+			}
+		}
+		findViewById(R.id.bianji).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(MingpianActivity.this,BianjiEWMActivity.class);
+				startActivityForResult(i, 0);
+			}
+		});
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Request 0 is the edit screen. The QR is reloaded whatever the result code, since that
+		// screen may have rewritten file1.
+		if(requestCode == 0){
+			file1 = MyUtil.getUserIconFile2(this);
+			bitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
+			setEWMColor();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	/**
+	 * If the bitmap decodes as a QR code, it is redrawn at the same height with the saved colour
+	 * and optional logo. Otherwise it is shown unchanged.
+	 */
+	private void setEWMColor(){
+		if(bitmap != null){
+			info = ZxingHelp.parseQRcodeBitmap(bitmap);
+			if(info == null){
+				erweima.setImageBitmap(bitmap);
+			}else{
+				// Index into ZxingHelp.colors, defaulting to 0.
+				int color = SPFHelp.getUserInfo(this).getInt("ewm_color", 0);
+				Bitmap mBitmap = ZxingHelp.createQRImage(info.toString(), bitmap.getHeight(), ZxingHelp.colors[color]);
+				boolean hasLogo = SPFHelp.getUserInfo(this).getBoolean("hasLogo", false);
+				if(hasLogo){
+					mBitmap = ZxingHelp.addLogo(mBitmap, BitmapFactory.decodeFile(MyUtil.getUserIconFile(this).getAbsolutePath()));
+				}
+				erweima.setImageBitmap(mBitmap);
+			}
+		}
+	}
+}
