@@ -63,7 +63,7 @@ public class OrdersTest {
 	//取消订单接口
 	public static String order_cancel_order = "/back/order_cancel_order.action";
 	//确认收货接口
-	public static String order_received_app = "/back/order_cancel_order.action";
+	public static String order_received_app = "/back/order_received_app.action";
 	
 	/**
 	 * The declaration order fixes ordinal() and compareTo(). Reordering or inserting constants

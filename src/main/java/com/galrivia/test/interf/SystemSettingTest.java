@@ -42,6 +42,6 @@ public class SystemSettingTest {
 	public static String ABOUT_LIST = "/back/aboutus_list.action";
 	
 	//检测更新
-	public static String version_findNew_app = "http://203.0.113.20:8080/GalriVia/back/version_findNew_app.action";
+	public static String version_findNew_app = com.hg.yunjingmatou.http.VolleyHttp.URL + "/back/version_findNew_app.action";
 	
 }

@@ -235,7 +235,7 @@ public class DingdanAboutActivity extends BaseActivity implements
 			findViewById(R.id.fl_address).setOnClickListener(this);
 			initAddress();
 		} else if (status.equals("unreceived")) { // 待收货
-			orderStatus.setText("代收货");
+			orderStatus.setText("待收货");
 			pay.setText(getResources().getString(R.string.confirm_receipt));
 		} else if (status.equals("unassessed")) {
 			orderStatus.setText("待评价");
@@ -606,8 +606,7 @@ public class DingdanAboutActivity extends BaseActivity implements
 						Log.i("user3r", "-------" + response);
 						JSONObject j = MyUtil.getJson(response);
 						if (j.optBoolean("status")) {
-							status = order_s.optString("orderStatus");
-							updateStatus();
+							getDataHttp();
 						}
 					}
 				}, new doErrorListener() {

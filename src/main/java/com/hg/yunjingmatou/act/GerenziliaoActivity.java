@@ -325,7 +325,7 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 				// PNG is lossless, so the quality value 90 has no effect. The cropped picture
 				// replaces the cached avatar file before the upload starts.
 				photo.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
-
+				imagePath = BitMapInfo.imgToBase64(file.getPath(), photo);
 				iconHttp();
 
 			} catch (FileNotFoundException e) {
@@ -348,7 +348,7 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 
 			salesbean.put("sid", SPFHelp.getSid(getApplicationContext()));
 			requestParams.addBodyParameter("salesbean", salesbean.toString());
-			requestParams.addBodyParameter(headPic, imagePath);
+			requestParams.addBodyParameter("headPic", imagePath);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -452,7 +452,7 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
             case R.id.fenx:
                 // The popup was sized to the full screen in initppw and is centred on the root
                 // view.
-                ppw.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                ppw.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 break;
             case R.id.shoucang:
                 // Only the icon and a local flag change here. Nothing is sent to the server.

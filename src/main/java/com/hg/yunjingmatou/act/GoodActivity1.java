@@ -207,7 +207,7 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fenx:
-			ppw.showAtLocation(findViewById(R.id.root),Gravity.CENTER, 0, 0);
+			ppw.showAtLocation((View) findViewById(R.id.root),Gravity.CENTER, 0, 0);
 			break;
 		// Returns to the caller with extra item=0 and closes. Result code 0 equals
 		// RESULT_CANCELED.

@@ -8,6 +8,7 @@ import com.galrivia.test.interf.TeamTest;
 import com.hg.yunjingmatou.R;
 import com.hg.yunjingmatou.base.BaseActivity;
 import com.hg.yunjingmatou.help.MyUtil;
+import com.hg.yunjingmatou.help.SPFHelp;
 import com.hg.yunjingmatou.http.VolleyHttp;
 import com.view.pinnedheaderlist.PinnedHeaderExpandableAdapter;
 import com.view.pinnedheaderlist.PinnedHeaderExpandableListView;
@@ -55,7 +56,7 @@ public class MyMengyouActivity extends BaseActivity implements View.OnClickListe
 
 	private void getDataHttp3() {
 		HashMap<String, String> hm = new HashMap<String, String>();
-		hm.put("sid", "422");
+		hm.put("sid", SPFHelp.getSid(this) + "");
 		String url = TeamTest.MYVIPFORTHREE_LIST;
 		VolleyHttp.HttpPost(this, url, new VolleyHttp.doGetListener() {
 
@@ -84,7 +85,7 @@ public class MyMengyouActivity extends BaseActivity implements View.OnClickListe
 int failedLoadCount3=0;
 	private void getDataHttp2() {
 		HashMap<String, String> hm = new HashMap<String, String>();
-		hm.put("sid", "422");
+		hm.put("sid", SPFHelp.getSid(this) + "");
 		String url = TeamTest.MYVIPFORTWO_LIST;
 		VolleyHttp.HttpPost(this, url, new VolleyHttp.doGetListener() {
 
@@ -111,7 +112,7 @@ int failedLoadCount3=0;
 int failedLoadCount2=0;
 	private void getDataHttp1() {
 		HashMap<String, String> hm = new HashMap<String, String>();
-		hm.put("sid", "422");
+		hm.put("sid", SPFHelp.getSid(this) + "");
 		String url = TeamTest.MYVIPFORONE_LIST;
 		VolleyHttp.HttpPost(this, url, new VolleyHttp.doGetListener() {
 

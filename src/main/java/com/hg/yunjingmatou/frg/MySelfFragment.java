@@ -204,9 +204,9 @@ public class MySelfFragment extends BaseFragment implements View.OnClickListener
 		}
 		if (requestCode == 2 && data != null) {
 			// The default 3 means a result without "item" leaves the tab unchanged; only 0
-			// switches the main screen to tab 3.
+			// switches the main screen to the cart tab (2).
 			if (data.getIntExtra("item", 3) == 0) {
-				((MainActivity) getActivity()).setItem(3);
+				((MainActivity) getActivity()).setItem(2);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
