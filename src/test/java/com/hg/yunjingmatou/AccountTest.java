@@ -1,0 +1,186 @@
+package com.hg.yunjingmatou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.hg.yunjingmatou.act.LoginActivity;
+import com.hg.yunjingmatou.act.MainActivity;
+import com.hg.yunjingmatou.act.ZhaoHuiMMActivity;
+import com.hg.yunjingmatou.act.ZhuceActivity;
+import com.hg.yunjingmatou.help.MyUtil;
+import com.hg.yunjingmatou.help.SPFHelp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Jobs 3 and 4: register from the login screen, recover the password by SMS code. */
+public class AccountTest extends AppTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    private <T extends Activity> T start(ActivityController<T> c) {
+        started.add(c);
+        return c.setup().get();
+    }
+
+    /** Ends the screens as the framework would after finish(); the recovery screen then drops its SMS handler. */
+    @After
+    public void destroy() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static boolean popupShowing() {
+        return popup() != null && popup().isShowing();
+    }
+
+    /** Opens the screen that the login screen's button starts for a result. */
+    private <T extends Activity> T open(LoginActivity login, int button, Class<T> c, IntentForResult[] req) {
+        click(login, button);
+        req[0] = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(c.getName(), req[0].intent.getComponent().getClassName());
+        return start(Robolectric.buildActivity(c, req[0].intent));
+    }
+
+    /** The phone of the logged-in user as the app stored it. */
+    private static String userPhone() {
+        return MyUtil.getJson(SPFHelp.getUser(RuntimeEnvironment.getApplication())).optString("phone");
+    }
+
+    private static void loginAs(String phone, String pd) throws Exception {
+        LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+        type(a, R.id.name, phone);
+        type(a, R.id.pd, pd);
+        click(a, R.id.login);
+        until(a::isFinishing);
+        assertEquals(phone, userPhone());
+    }
+
+    @Test
+    public void registeredUserIsLoggedInAndCanLogInAgain() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        IntentForResult[] req = new IntentForResult[1];
+        ZhuceActivity z = open(login, R.id.zhuce, ZhuceActivity.class, req);
+        type(z, R.id.phone, "13912345678");
+        type(z, R.id.pd, "secret1");
+        click(z, R.id.next);
+        until(AccountTest::popupShowing);
+        assertEquals("注册成功", toast());
+        popup().getContentView().findViewById(R.id.zhuce_ok).performClick();
+        assertTrue(z.isFinishing());
+        // the framework hands the result back to the login screen, which logs in with it
+        shadowOf(login).receiveResult(req[0].intent, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
+        until(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals("13912345678", userPhone());
+
+        SPFHelp.getConfig(login).edit().clear().commit();
+        loginAs("13912345678", "secret1");
+    }
+
+    @Test
+    public void registerChecksPhonePasswordAndTakenPhone() throws Exception {
+        ZhuceActivity z = Robolectric.setupActivity(ZhuceActivity.class);
+        click(z, R.id.next);
+        assertEquals("不能为空", toast());
+        type(z, R.id.phone, "2391234567");
+        type(z, R.id.pd, "secret1");
+        click(z, R.id.next);
+        assertEquals("请输入正确的电话", toast());
+        type(z, R.id.phone, "13912345678");
+        type(z, R.id.pd, "12345");
+        click(z, R.id.next);
+        assertEquals("密码长度不能小于6位", toast());
+        type(z, R.id.phone, "13800000000");
+        type(z, R.id.pd, "secret1");
+        click(z, R.id.next);
+        until(() -> toast().equals("该手机号已注册"));
+        assertFalse(popupShowing());
+        assertFalse(z.isFinishing());
+    }
+
+    /** Taps "send code" and reads the code the SMS service sends (the stand-in prints it). */
+    private static String sendCode(ZhaoHuiMMActivity a, String phone) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true));
+        try {
+            click(a, R.id.getNum);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher m = Pattern.compile("code for \\+86 " + phone + " is (\\d+)").matcher(sms.toString());
+        assertTrue(sms.toString(), m.find());
+        return m.group(1);
+    }
+
+    private static void submit(ZhaoHuiMMActivity a, String phone, String code, String pd) {
+        type(a, R.id.phone, phone);
+        type(a, R.id.yzm, code);
+        type(a, R.id.pd, pd);
+        click(a, R.id.next);
+    }
+
+    @Test
+    public void smsCodeSetsNewPasswordThatLogsIn() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ZhaoHuiMMActivity a = open(login, R.id.wangjimima, ZhaoHuiMMActivity.class, new IntentForResult[1]);
+        type(a, R.id.phone, "13800000000");
+        String code = sendCode(a, "13800000000");
+        assertEquals(a.getString(R.string.send_code_success), toast());
+
+        submit(a, "13800000000", code.equals("1000") ? "1001" : "1000", "newpass");
+        assertNotEquals(a.getString(R.string.verify_code_correct), toast());
+        assertFalse(popupShowing());
+
+        submit(a, "13800000000", code, "newpass");
+        assertEquals(a.getString(R.string.verify_code_correct), toast());
+        until(AccountTest::popupShowing);
+        popup().getContentView().findViewById(R.id.zhuce_ok).performClick();
+        assertTrue(a.isFinishing());
+
+        loginAs("13800000000", "newpass");
+    }
+
+    @Test
+    public void recoveryChecksFieldsAndUnknownPhone() throws Exception {
+        ZhaoHuiMMActivity a = start(Robolectric.buildActivity(ZhaoHuiMMActivity.class));
+        click(a, R.id.getNum);
+        assertEquals(a.getString(R.string.phone_not_empty), toast());
+        click(a, R.id.next);
+        assertEquals(a.getString(R.string.not_empty), toast());
+        submit(a, "1380000000", "1234", "newpass");
+        assertEquals(a.getString(R.string.phone_format_error), toast());
+        submit(a, "13800000000", "1234", "new");
+        assertEquals(a.getString(R.string.password_format_error), toast());
+
+        // a phone nobody registered gets a code, but the server sets no password
+        type(a, R.id.phone, "13711111111");
+        submit(a, "13711111111", sendCode(a, "13711111111"), "newpass");
+        until(() -> toast().equals(a.getString(R.string.modify_failed)));
+        assertFalse(popupShowing());
+    }
+}
