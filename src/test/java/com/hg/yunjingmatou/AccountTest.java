@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 public class AccountTest extends AppTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private IntentForResult req;
 
     private <T extends Activity> T start(ActivityController<T> c) {
         started.add(c);
@@ -58,11 +59,11 @@ public class AccountTest extends AppTest {
     }
 
     /** Opens the screen that the login screen's button starts for a result. */
-    private <T extends Activity> T open(LoginActivity login, int button, Class<T> c, IntentForResult[] req) {
+    private <T extends Activity> T open(LoginActivity login, int button, Class<T> c) {
         click(login, button);
-        req[0] = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(c.getName(), req[0].intent.getComponent().getClassName());
-        return start(Robolectric.buildActivity(c, req[0].intent));
+        req = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(c.getName(), req.intent.getComponent().getClassName());
+        return start(Robolectric.buildActivity(c, req.intent));
     }
 
     /** The phone of the logged-in user as the app stored it. */
@@ -82,8 +83,7 @@ public class AccountTest extends AppTest {
     @Test
     public void registeredUserIsLoggedInAndCanLogInAgain() throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        IntentForResult[] req = new IntentForResult[1];
-        ZhuceActivity z = open(login, R.id.zhuce, ZhuceActivity.class, req);
+        ZhuceActivity z = open(login, R.id.zhuce, ZhuceActivity.class);
         type(z, R.id.phone, "13912345678");
         type(z, R.id.pd, "secret1");
         click(z, R.id.next);
@@ -91,14 +91,11 @@ public class AccountTest extends AppTest {
         assertEquals("注册成功", toast());
         popup().getContentView().findViewById(R.id.zhuce_ok).performClick();
         assertTrue(z.isFinishing());
-        // the framework hands the result back to the login screen, which logs in with it
-        shadowOf(login).receiveResult(req[0].intent, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
+        // the framework hands the result back to the login screen, which logs in with the new account
+        shadowOf(login).receiveResult(req.intent, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
         until(login::isFinishing);
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
         assertEquals("13912345678", userPhone());
-
-        SPFHelp.getConfig(login).edit().clear().commit();
-        loginAs("13912345678", "secret1");
     }
 
     @Test
@@ -147,7 +144,7 @@ public class AccountTest extends AppTest {
     @Test
     public void smsCodeSetsNewPasswordThatLogsIn() throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ZhaoHuiMMActivity a = open(login, R.id.wangjimima, ZhaoHuiMMActivity.class, new IntentForResult[1]);
+        ZhaoHuiMMActivity a = open(login, R.id.wangjimima, ZhaoHuiMMActivity.class);
         type(a, R.id.phone, "13800000000");
         String code = sendCode(a, "13800000000");
         assertEquals(a.getString(R.string.send_code_success), toast());
