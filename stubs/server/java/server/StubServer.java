@@ -3,6 +3,10 @@
 // the context root /GalriVia, with its catalogue and demo data read from stubs/server/data.json.
 package server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +28,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -257,6 +262,8 @@ public class StubServer {
         if (b == null && path.startsWith("/upload/apk/")) {
             b = apk();
             type = "application/vnd.android.package-archive";
+        } else if (b == null && path.matches("/upload/qr/\\d+\\.png")) {
+            b = qr(path.substring(11, path.length() - 4));
         } else if (b == null && path.endsWith(".png")) {
             b = png(path.hashCode());
         }
@@ -1142,12 +1149,34 @@ public class StubServer {
 
     /** A 48x48 solid-colour PNG; the colour follows the seed (the path). */
     static byte[] png(int seed) throws IOException {
-        int w = 48;
-        int rgb = (seed * 0x9E3779B1) >>> 8 | 0x202020;
+        int[] px = new int[48 * 48];
+        Arrays.fill(px, (seed * 0x9E3779B1) >>> 8 | 0x202020);
+        return png(48, px);
+    }
+
+    /** The QR code on a user's card (it names the user's sid): black on white, 4 px a module. */
+    static byte[] qr(String sid) throws IOException {
+        BitMatrix m;
+        try {
+            m = new QRCodeWriter().encode("yjmt:salesman:" + sid, BarcodeFormat.QR_CODE, 0, 0);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        int w = m.getWidth() * 4;
+        int[] px = new int[w * w];
+        for (int i = 0; i < px.length; i++) {
+            px[i] = m.get(i % w / 4, i / w / 4) ? 0 : 0xffffff;
+        }
+        return png(w, px);
+    }
+
+    /** A w x w RGB PNG of the pixels (0xRRGGBB, row by row). */
+    private static byte[] png(int w, int[] px) throws IOException {
         byte[] raw = new byte[w * (1 + w * 3)];
         for (int y = 0; y < w; y++) {
             for (int x = 0; x < w; x++) {
                 int at = y * (1 + w * 3) + 1 + x * 3;
+                int rgb = px[y * w + x];
                 raw[at] = (byte) (rgb >> 16);
                 raw[at + 1] = (byte) (rgb >> 8);
                 raw[at + 2] = (byte) rgb;
