@@ -48,7 +48,9 @@ public class MineTest extends AppTest {
         return main;
     }
 
+    /** Opens the screen that i, an intent the app started, names. */
     static <T extends Activity> T open(Class<T> c, Intent i) {
+        assertEquals(c.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
