@@ -1,0 +1,96 @@
+package com.hg.yunjingmatou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.hg.yunjingmatou.act.ChongzhiActivity;
+import com.hg.yunjingmatou.act.MyMengyouActivity;
+import com.hg.yunjingmatou.act.SettingActivity;
+import com.hg.yunjingmatou.act.TixianActivity;
+import com.hg.yunjingmatou.act.ZhanghuActivity;
+import com.hg.yunjingmatou.help.SPFHelp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import myutil.NoWifiDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 26-28: the account screen, the member lists and the no-WiFi dialog. */
+public class AccountTest extends AppTest {
+
+    private static String log(ZhanghuActivity z) {
+        return SPFHelp.getUserInfo(z).getString("zhanghu", "");
+    }
+
+    @Test
+    public void accountLoadsBalanceLogAndOpensRechargeAndWithdraw() throws Exception {
+        login();
+        ZhanghuActivity z = Robolectric.setupActivity(ZhanghuActivity.class);
+        until(() -> !log(z).isEmpty());
+        assertEquals(2, new JSONObject(log(z)).getJSONArray("data").length());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(z, R.id.chongzhi);
+        MineTest.open(ChongzhiActivity.class, next(z));
+        click(z, R.id.tixian);
+        MineTest.open(TixianActivity.class, next(z));
+    }
+
+    @Test
+    public void accountKeepsNoLogWithoutSession() throws Exception {
+        ZhanghuActivity z = Robolectric.setupActivity(ZhanghuActivity.class);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", log(z));
+    }
+
+    @Test
+    public void memberListsShowThreeLevelsOfLoggedInUser() throws Exception {
+        login();
+        MyMengyouActivity m = Robolectric.setupActivity(MyMengyouActivity.class);
+        ExpandableListView lv = (ExpandableListView) m.findViewById(R.id.pinnedHeaderExpandableListView);
+        ExpandableListAdapter ad = lv.getExpandableListAdapter();
+        until(() -> ad.getChildrenCount(0) + ad.getChildrenCount(1) + ad.getChildrenCount(2) == 4);
+        assertEquals(2, ad.getChildrenCount(0));
+        assertEquals("赵六", text(ad.getChildView(1, 0, true, null, lv), R.id.pinned_name));
+        assertEquals("钱七", text(ad.getChildView(2, 0, true, null, lv), R.id.pinned_name));
+        assertEquals(m.getString(R.string.view_level3), ((TextView) ad.getGroupView(2, true, null, lv)).getText().toString());
+        assertTrue(lv.isGroupExpanded(2));
+    }
+
+    @Test
+    public void noWifiDialogShowsMessageAndAnswers() {
+        SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
+        List<String> answers = new ArrayList<String>();
+        NoWifiDialog d = new NoWifiDialog(s);
+        d.setOnIphoneListener(new NoWifiDialog.OnIphoneListener() {
+            @Override
+            public void onNo() {
+                answers.add("no");
+            }
+
+            @Override
+            public void onOk() {
+                answers.add("ok");
+            }
+        });
+        d.setText("当前为移动网络", "播放", "不播放");
+        d.show();
+        assertEquals("当前为移动网络", text(d.getWindow().getDecorView(), fm.jiecao.jcvideoplayer_lib.R.id.msg));
+        assertEquals("播放", text(d.getWindow().getDecorView(), fm.jiecao.jcvideoplayer_lib.R.id.ok));
+        d.findViewById(fm.jiecao.jcvideoplayer_lib.R.id.ok).performClick();
+        assertFalse(d.isShowing());
+        d.show();
+        d.findViewById(fm.jiecao.jcvideoplayer_lib.R.id.no).performClick();
+        assertFalse(d.isShowing());
+        assertEquals("[ok, no]", answers.toString());
+    }
+}
