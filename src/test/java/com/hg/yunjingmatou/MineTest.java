@@ -58,7 +58,7 @@ public class MineTest extends AppTest {
         return new JSONObject(SPFHelp.getUser(RuntimeEnvironment.getApplication()));
     }
 
-    /** Opens the edit screen of one profile row and returns the profile the answer goes back to. */
+    /** Opens the edit screen of one profile row, as the profile starts it. */
     private static UpDateInfoActivity edit(GerenziliaoActivity p, int row) {
         click(p, row);
         return open(UpDateInfoActivity.class, shadowOf(p).getNextStartedActivityForResult().intent);
