@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.hg.yunjingmatou.act.ChongzhiActivity;
+import com.hg.yunjingmatou.act.MainActivity;
 import com.hg.yunjingmatou.act.MyMengyouActivity;
 import com.hg.yunjingmatou.act.SettingActivity;
 import com.hg.yunjingmatou.act.TixianActivity;
@@ -35,7 +36,9 @@ public class AccountLogMembersTest extends AppTest {
     @Test
     public void accountLoadsBalanceLogAndOpensRechargeAndWithdraw() throws Exception {
         login();
-        ZhanghuActivity z = Robolectric.setupActivity(ZhanghuActivity.class);
+        MainActivity main = MineTest.mineTab();
+        click(main, R.id.zhanghu);
+        ZhanghuActivity z = MineTest.open(ZhanghuActivity.class, next(main));
         until(() -> !log(z).isEmpty());
         assertEquals(2, new JSONObject(log(z)).getJSONArray("data").length());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -55,7 +58,9 @@ public class AccountLogMembersTest extends AppTest {
     @Test
     public void memberListsShowThreeLevelsOfLoggedInUser() throws Exception {
         login();
-        MyMengyouActivity m = Robolectric.setupActivity(MyMengyouActivity.class);
+        MainActivity main = MineTest.mineTab();
+        click(main, R.id.mengyou);
+        MyMengyouActivity m = MineTest.open(MyMengyouActivity.class, next(main));
         ExpandableListView lv = (ExpandableListView) m.findViewById(R.id.pinnedHeaderExpandableListView);
         ExpandableListAdapter ad = lv.getExpandableListAdapter();
         until(() -> ad.getChildrenCount(0) + ad.getChildrenCount(1) + ad.getChildrenCount(2) == 4);

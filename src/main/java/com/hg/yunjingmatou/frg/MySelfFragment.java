@@ -22,6 +22,8 @@ import com.hg.yunjingmatou.act.MingpianActivity;
 import com.hg.yunjingmatou.act.MyDingdanActivity;
 import com.hg.yunjingmatou.act.MyShoucangActivity;
 import com.hg.yunjingmatou.act.SettingActivity;
+import com.hg.yunjingmatou.act.ZhanghuActivity;
+import com.hg.yunjingmatou.act.MyMengyouActivity;
 import com.hg.yunjingmatou.base.BaseActivity;
 import com.hg.yunjingmatou.base.BaseFragment;
 import com.hg.yunjingmatou.help.MyUtil;
@@ -108,6 +110,8 @@ public class MySelfFragment extends BaseFragment implements View.OnClickListener
 		rootView.findViewById(R.id.shoucang).setOnClickListener(this);
 		rootView.findViewById(R.id.mingpian).setOnClickListener(this);
 		rootView.findViewById(R.id.setting).setOnClickListener(this);
+		rootView.findViewById(R.id.zhanghu).setOnClickListener(this);
+		rootView.findViewById(R.id.mengyou).setOnClickListener(this);
 	}
 
 	private void getHeadPic() {
@@ -245,6 +249,12 @@ public class MySelfFragment extends BaseFragment implements View.OnClickListener
 			startActivity(intent);
 			break;
 		}
+		case R.id.zhanghu:
+			startActivity(new Intent(getActivity(), ZhanghuActivity.class));
+			break;
+		case R.id.mengyou:
+			startActivity(new Intent(getActivity(), MyMengyouActivity.class));
+			break;
 		}
 	}
 }
