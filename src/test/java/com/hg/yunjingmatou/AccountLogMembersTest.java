@@ -11,22 +11,16 @@ import android.widget.TextView;
 import com.hg.yunjingmatou.act.ChongzhiActivity;
 import com.hg.yunjingmatou.act.MainActivity;
 import com.hg.yunjingmatou.act.MyMengyouActivity;
-import com.hg.yunjingmatou.act.SettingActivity;
 import com.hg.yunjingmatou.act.TixianActivity;
 import com.hg.yunjingmatou.act.ZhanghuActivity;
 import com.hg.yunjingmatou.help.SPFHelp;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import myutil.NoWifiDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 26-28: the account screen, the member lists and the no-WiFi dialog. */
+/** Jobs 26-27: the account screen and the member lists. */
 public class AccountLogMembersTest extends AppTest {
 
     private static String log(ZhanghuActivity z) {
@@ -69,33 +63,5 @@ public class AccountLogMembersTest extends AppTest {
         assertEquals("钱七", text(ad.getChildView(2, 0, true, null, lv), R.id.pinned_name));
         assertEquals(m.getString(R.string.view_level3), ((TextView) ad.getGroupView(2, true, null, lv)).getText().toString());
         assertTrue(lv.isGroupExpanded(2));
-    }
-
-    @Test
-    public void noWifiDialogShowsMessageAndAnswers() {
-        SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
-        List<String> answers = new ArrayList<String>();
-        NoWifiDialog d = new NoWifiDialog(s);
-        d.setOnIphoneListener(new NoWifiDialog.OnIphoneListener() {
-            @Override
-            public void onNo() {
-                answers.add("no");
-            }
-
-            @Override
-            public void onOk() {
-                answers.add("ok");
-            }
-        });
-        d.setText("当前为移动网络", "播放", "不播放");
-        d.show();
-        assertEquals("当前为移动网络", text(d.getWindow().getDecorView(), fm.jiecao.jcvideoplayer_lib.R.id.msg));
-        assertEquals("播放", text(d.getWindow().getDecorView(), fm.jiecao.jcvideoplayer_lib.R.id.ok));
-        d.findViewById(fm.jiecao.jcvideoplayer_lib.R.id.ok).performClick();
-        assertFalse(d.isShowing());
-        d.show();
-        d.findViewById(fm.jiecao.jcvideoplayer_lib.R.id.no).performClick();
-        assertFalse(d.isShowing());
-        assertEquals("[ok, no]", answers.toString());
     }
 }

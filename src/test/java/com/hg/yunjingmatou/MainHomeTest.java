@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,9 +29,13 @@ import com.hg.yunjingmatou.frg.HomeFragment;
 import com.hg.yunjingmatou.frg.MySelfFragment;
 import com.hg.yunjingmatou.help.SPFHelp;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +178,23 @@ public class MainHomeTest extends AppTest {
         lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
         until(() -> SPFHelp.getGoods(m).getString("good_content1", "").contains("蓝牙耳机"));
         page(h, 0, 4);
+    }
+
+    @Test
+    public void videoAdAsksOffWifiBeforeItStarts() throws Exception {
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        JCVideoPlayer player = (JCVideoPlayer) row(page(home(m), 1, 2), 0).findViewById(R.id.video);
+        player.ivStart.performClick(); // Robolectric's network is mobile
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("取消", text(d.getWindow().getDecorView(), fm.jiecao.jcvideoplayer_lib.R.id.no));
+        d.findViewById(fm.jiecao.jcvideoplayer_lib.R.id.no).performClick();
+        assertFalse(d.isShowing());
+        assertTrue(ShadowLog.getLogsForTag("Video Event").isEmpty());
+        player.ivStart.performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(fm.jiecao.jcvideoplayer_lib.R.id.ok).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(ShadowLog.getLogsForTag("Video Event").isEmpty()); // MainActivity got the start
     }
 
     @Test
