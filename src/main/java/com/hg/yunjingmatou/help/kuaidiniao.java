@@ -1,7 +1,5 @@
 package com.hg.yunjingmatou.help;
 
-import android.util.Base64;
-
 import com.hg.yunjingmatou.http.VolleyHttp;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +8,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 
 import org.json.JSONObject;
 
@@ -21,7 +18,6 @@ import org.json.JSONObject;
 public class kuaidiniao {
 
 	private String EBusinessID = "test";
-	private String AppKey = "test";
 	private String ReqURL = VolleyHttp.URL + "/kdniao/track.action";
 	private String ShipperCode = "SF";
 	private String LogisticCode = "118650888018";
@@ -37,7 +33,6 @@ public class kuaidiniao {
 		String form = "RequestData=" + URLEncoder.encode(requestData, "UTF-8")
 				+ "&EBusinessID=" + EBusinessID
 				+ "&RequestType=1002"
-				+ "&DataSign=" + URLEncoder.encode(sign(requestData + AppKey), "UTF-8")
 				+ "&DataType=2";
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(ReqURL).openConnection();
@@ -62,15 +57,5 @@ public class kuaidiniao {
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	/** base64(md5 hex of the text), as Kdniao signs requests. */
-	private String sign(String s) throws Exception {
-		byte[] md5 = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : md5) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return Base64.encodeToString(hex.toString().getBytes("UTF-8"), Base64.NO_WRAP);
 	}
 }
