@@ -43,7 +43,7 @@ public class WelcomeLoginTest extends AppTest {
         assertFalse(swipe(Robolectric.setupActivity(WellcomeActivity.class), 3, 120, 200)); // 600 px/s
         assertFalse(swipe(Robolectric.setupActivity(WellcomeActivity.class), 3, 60, 20));   // too short
         assertFalse(swipe(Robolectric.setupActivity(WellcomeActivity.class), 2, 120, 50));  // not last page
-        assertTrue(swipe(Robolectric.setupActivity(WellcomeActivity.class), 3, 120, 50));
+        assertTrue(swipe(Robolectric.setupActivity(WellcomeActivity.class), 3, 300, 50)); // fast even if the sleep runs long
     }
 
     @Test
