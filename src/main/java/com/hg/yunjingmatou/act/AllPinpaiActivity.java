@@ -5,18 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.galrivia.test.interf.GoodsTest;
 import com.hg.yunjingmatou.R;
 import com.hg.yunjingmatou.base.BaseActivity;
 import com.hg.yunjingmatou.help.BitmapHelp;
 import com.hg.yunjingmatou.help.MyUtil;
-import com.hg.yunjingmatou.http.VolleyHttp;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;
@@ -30,8 +27,6 @@ import org.json.JSONObject;
 public class AllPinpaiActivity extends BaseActivity {
 	private BitmapUtils bitmaputils;
 	private MyAdapter adapter;
-	/** All brands, one row each. */
-	private ArrayList<JSONObject> brands = new ArrayList<JSONObject>();
 	/** The letter shown above the row, or null inside a letter group. */
 	private ArrayList<String> letters = new ArrayList<String>();
 
@@ -42,7 +37,7 @@ public class AllPinpaiActivity extends BaseActivity {
 		initBack();
 		bitmaputils = BitmapHelp.getBitmapUtils(this);
 		ListView lv = (ListView) findViewById(R.id.lv);
-		adapter = new MyAdapter();
+		adapter = new MyAdapter(this);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -50,60 +45,33 @@ public class AllPinpaiActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(AllPinpaiActivity.this, SousuoFenleiPinpaiActivity.class);
-				i.putExtra("name", brands.get(position).optString("productname"));
+				i.putExtra("name", adapter.data.get(position).optString("productname"));
 				startActivity(i);
 			}
 		});
-		getDataHttp();
+		adapter.load(GoodsTest.goodstype_list_sort_abcd, null);
 	}
 
-	private void getDataHttp() {
-		showProressDialog();
-		VolleyHttp.HttpGet(this, GoodsTest.goodstype_list_sort_abcd, new VolleyHttp.doGetListener() {
+	class MyAdapter extends JsonListAdapter {
 
-			@Override
-			public void doGet(String response) {
-				JSONObject j = MyUtil.getJson(response);
-				if (j.optBoolean("status")) {
-					brands.clear();
-					letters.clear();
-					for (JSONObject group : MyUtil.jsonToList(j.optJSONArray("data"))) {
-						String letter = group.optString("letter");
-						for (JSONObject brand : MyUtil.jsonToList(group.optJSONArray("list"))) {
-							brands.add(brand);
-							letters.add(letter);
-							letter = null;
-						}
-					}
-					adapter.notifyDataSetChanged();
+		MyAdapter(BaseActivity activity) {
+			super(activity);
+		}
+
+		/** All brands, one row each, in the order of their letter groups. */
+		@Override
+		protected ArrayList<JSONObject> rows(JSONObject reply) {
+			ArrayList<JSONObject> brands = new ArrayList<JSONObject>();
+			letters.clear();
+			for (JSONObject group : MyUtil.jsonToList(reply.optJSONArray("data"))) {
+				String letter = group.optString("letter");
+				for (JSONObject brand : MyUtil.jsonToList(group.optJSONArray("list"))) {
+					brands.add(brand);
+					letters.add(letter);
+					letter = null;
 				}
-				overProressDialog();
 			}
-		}, new VolleyHttp.doErrorListener() {
-
-			@Override
-			public void doError(VolleyError error) {
-				overProressDialog();
-				showToast(getResources().getString(R.string.network_problems));
-			}
-		});
-	}
-
-	class MyAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return brands.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return brands.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+			return brands;
 		}
 
 		@Override
@@ -122,7 +90,7 @@ public class AllPinpaiActivity extends BaseActivity {
 			String letter = letters.get(position);
 			vh.letter.setVisibility(letter == null ? View.GONE : View.VISIBLE);
 			vh.letter.setText(letter);
-			JSONObject j = brands.get(position);
+			JSONObject j = data.get(position);
 			bitmaputils.display(vh.iv, MyUtil.setOkUrl(j.optString("imagepath")));
 			vh.name.setText(j.optString("productname"));
 			return convertView;

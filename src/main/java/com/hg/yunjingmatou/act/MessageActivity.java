@@ -3,18 +3,12 @@ package com.hg.yunjingmatou.act;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.galrivia.test.interf.SystemSettingTest;
 import com.hg.yunjingmatou.R;
 import com.hg.yunjingmatou.base.BaseActivity;
-import com.hg.yunjingmatou.help.MyUtil;
-import com.hg.yunjingmatou.http.VolleyHttp;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -23,56 +17,21 @@ import org.json.JSONObject;
  */
 public class MessageActivity extends BaseActivity {
 	private MyAdapter adapter;
-	private ArrayList<JSONObject> data = new ArrayList<JSONObject>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_message);
 		initBack();
-		adapter = new MyAdapter();
+		adapter = new MyAdapter(this);
 		((ListView) findViewById(R.id.lv)).setAdapter(adapter);
-		getDataHttp();
+		adapter.load(SystemSettingTest.HOME_NEWS, null);
 	}
 
-	private void getDataHttp() {
-		showProressDialog();
-		VolleyHttp.HttpGet(this, SystemSettingTest.HOME_NEWS, new VolleyHttp.doGetListener() {
+	class MyAdapter extends JsonListAdapter {
 
-			@Override
-			public void doGet(String response) {
-				JSONObject j = MyUtil.getJson(response);
-				if (j.optBoolean("status")) {
-					data = MyUtil.jsonToList(j.optJSONArray("data"));
-					adapter.notifyDataSetChanged();
-				}
-				overProressDialog();
-			}
-		}, new VolleyHttp.doErrorListener() {
-
-			@Override
-			public void doError(VolleyError error) {
-				overProressDialog();
-				showToast(getResources().getString(R.string.network_problems));
-			}
-		});
-	}
-
-	class MyAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return data.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return data.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		MyAdapter(BaseActivity activity) {
+			super(activity);
 		}
 
 		@Override

@@ -6,23 +6,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.galrivia.test.interf.GoodsTest;
 import com.hg.yunjingmatou.R;
 import com.hg.yunjingmatou.base.BaseActivity;
 import com.hg.yunjingmatou.help.BitmapHelp;
 import com.hg.yunjingmatou.help.MyUtil;
-import com.hg.yunjingmatou.http.VolleyHttp;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -36,7 +32,6 @@ public class SousuoActivity extends BaseActivity {
 	private EditText et;
 	private BitmapUtils bitmaputils;
 	private MyAdapter adapter;
-	private ArrayList<JSONObject> data = new ArrayList<JSONObject>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +63,7 @@ public class SousuoActivity extends BaseActivity {
 	private void initList() {
 		bitmaputils = BitmapHelp.getBitmapUtils(this);
 		ListView lv = (ListView) findViewById(R.id.lv);
-		adapter = new MyAdapter();
+		adapter = new MyAdapter(this);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -76,7 +71,7 @@ public class SousuoActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(SousuoActivity.this, GoodActivity1.class);
-				i.putExtra("id", data.get(position).optString("product_id"));
+				i.putExtra("id", adapter.data.get(position).optString("product_id"));
 				startActivityForResult(i, 0);
 			}
 		});
@@ -94,46 +89,16 @@ public class SousuoActivity extends BaseActivity {
 
 	/** Posts goods_search with one form field (keyword or name) and shows the goods found. */
 	protected void searchHttp(String field, String value) {
-		showProressDialog();
 		HashMap<String, String> hm = new HashMap<String, String>();
 		hm.put(field, value);
-		VolleyHttp.HttpPost(this, GoodsTest.goods_search, new VolleyHttp.doGetListener() {
-
-			@Override
-			public void doGet(String response) {
-				JSONObject j = MyUtil.getJson(response);
-				if (j.optBoolean("status")) {
-					data = MyUtil.jsonToList(j.optJSONArray("data"));
-					adapter.notifyDataSetChanged();
-				}
-				overProressDialog();
-			}
-		}, new VolleyHttp.doErrorListener() {
-
-			@Override
-			public void doError(VolleyError error) {
-				overProressDialog();
-				showToast(getResources().getString(R.string.network_problems));
-			}
-		}, hm);
+		adapter.load(GoodsTest.goods_search, hm);
 	}
 
-	class MyAdapter extends BaseAdapter {
+	class MyAdapter extends JsonListAdapter {
 		private DecimalFormat df = new DecimalFormat("0.00");
 
-		@Override
-		public int getCount() {
-			return data.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return data.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		MyAdapter(BaseActivity activity) {
+			super(activity);
 		}
 
 		@Override
