@@ -1,7 +1,9 @@
 // Stand-in for xUtils 2.x BitmapUtils: display() loads an image (http(s) URL via HttpURLConnection,
 // or a local file path) off the main thread and hands it to the callback on the main thread.
-// Bitmaps are kept in a small in-memory cache; a view that was given a newer uri meanwhile
-// (a recycled list row) does not get the older image.
+// Each downloaded picture is also kept as a file (named by the MD5 of its URL) in the loader's disk
+// cache folder (the constructor's diskCachePath), which is read before the network.
+// Bitmaps are kept in a small in-memory cache of the loader; a view that was given a newer uri
+// meanwhile (a recycled list row) does not get the older image.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -19,17 +21,21 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 public class BitmapUtils {
 
-	private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
+	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
 		@Override
 		protected int sizeOf(String key, Bitmap value) {
 			return value.getByteCount();
@@ -41,7 +47,10 @@ public class BitmapUtils {
 	/** The uri each view was last asked to show (touched on the main thread only). */
 	private final Map<View, String> pending = new WeakHashMap<View, String>();
 
-	public BitmapUtils(Context context) {
+	private final File diskCachePath;
+
+	public BitmapUtils(Context context, String diskCachePath) {
+		this.diskCachePath = new File(diskCachePath);
 	}
 
 	public <T extends View> void display(T container, String uri) {
@@ -53,7 +62,7 @@ public class BitmapUtils {
 			pending.remove(container);
 			return;
 		}
-		Bitmap cached = CACHE.get(uri);
+		Bitmap cached = cache.get(uri);
 		if (cached != null) {
 			pending.remove(container);
 			callBack.onLoadCompleted(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
@@ -63,10 +72,16 @@ public class BitmapUtils {
 		HttpUtils.EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				final byte[] bytes = read(uri);
+				File file = uri.startsWith("http://") || uri.startsWith("https://") ? cacheFile(uri) : null;
+				byte[] saved = file != null && file.isFile() ? read(file.getPath()) : null;
+				final BitmapLoadFrom from = saved != null ? BitmapLoadFrom.DISK_CACHE : BitmapLoadFrom.URI;
+				final byte[] bytes = saved != null ? saved : read(uri);
 				final Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				if (bitmap != null) {
-					CACHE.put(uri, bitmap);
+					cache.put(uri, bitmap);
+					if (saved == null && file != null) {
+						save(file, bytes);
+					}
 				}
 				mainHandler.post(new Runnable() {
 					@Override
@@ -79,11 +94,45 @@ public class BitmapUtils {
 							return;
 						}
 						callBack.onLoading(container, uri, config, bytes.length, bytes.length);
-						callBack.onLoadCompleted(container, uri, bitmap, config, BitmapLoadFrom.URI);
+						callBack.onLoadCompleted(container, uri, bitmap, config, from);
 					}
 				});
 			}
 		});
+	}
+
+	/** The disk cache file of a URL, or null where MD5 is missing. */
+	private File cacheFile(String uri) {
+		try {
+			byte[] md5 = MessageDigest.getInstance("MD5").digest(uri.getBytes("UTF-8"));
+			return new File(diskCachePath, String.format("%032x", new BigInteger(1, md5)));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Writes a picture to a temporary file of the folder and renames it into place. */
+	private void save(File file, byte[] bytes) {
+		File tmp = null;
+		try {
+			diskCachePath.mkdirs();
+			tmp = File.createTempFile(file.getName(), ".tmp", diskCachePath);
+			FileOutputStream out = new FileOutputStream(tmp);
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
+			if (tmp.renameTo(file)) {
+				tmp = null;
+			}
+		} catch (IOException e) {
+			// not cached; the next display downloads it again
+		} finally {
+			if (tmp != null) {
+				tmp.delete();
+			}
+		}
 	}
 
 	private static byte[] read(String uri) {

@@ -6,16 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hg.yunjingmatou.act.ChongzhiActivity;
+import com.hg.yunjingmatou.act.LoginActivity;
 import com.hg.yunjingmatou.act.MainActivity;
 import com.hg.yunjingmatou.act.MyMengyouActivity;
 import com.hg.yunjingmatou.act.TixianActivity;
 import com.hg.yunjingmatou.act.ZhanghuActivity;
+import com.hg.yunjingmatou.act.ZhuceActivity;
 import com.hg.yunjingmatou.help.SPFHelp;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +36,12 @@ public class AccountLogMembersTest extends AppTest {
         click(main, R.id.zhanghu);
         ZhanghuActivity z = MineTest.open(ZhanghuActivity.class, next(main));
         until(() -> !log(z).isEmpty());
-        assertEquals(2, new JSONObject(log(z)).getJSONArray("data").length());
+        ListView lv = (ListView) z.findViewById(R.id.lv);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("充值", text(MyOrdersTest.row(lv, 0), R.id.type));
+        assertEquals("100", text(MyOrdersTest.row(lv, 0), R.id.money));
+        assertEquals("订单支付", text(MyOrdersTest.row(lv, 1), R.id.type));
+        assertEquals("-10", text(MyOrdersTest.row(lv, 1), R.id.money));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(z, R.id.chongzhi);
         MineTest.open(ChongzhiActivity.class, next(z));
@@ -43,10 +50,25 @@ public class AccountLogMembersTest extends AppTest {
     }
 
     @Test
-    public void accountKeepsNoLogWithoutSession() throws Exception {
+    public void accountShowsNoRowsWithoutSessionOrEntries() throws Exception {
         ZhanghuActivity z = Robolectric.setupActivity(ZhanghuActivity.class);
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", log(z));
+        assertEquals(0, ((ListView) z.findViewById(R.id.lv)).getAdapter().getCount());
+        // a newly registered user has no entries of the demo user's
+        ZhuceActivity r = Robolectric.setupActivity(ZhuceActivity.class);
+        type(r, R.id.phone, "13912345678");
+        type(r, R.id.pd, "secret1");
+        click(r, R.id.next);
+        until(() -> "注册成功".equals(toast()));
+        LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+        type(a, R.id.name, "13912345678");
+        type(a, R.id.pd, "secret1");
+        click(a, R.id.login);
+        until(a::isFinishing);
+        ZhanghuActivity mine = Robolectric.setupActivity(ZhanghuActivity.class);
+        until(() -> !log(mine).isEmpty());
+        assertEquals(0, ((ListView) mine.findViewById(R.id.lv)).getAdapter().getCount());
     }
 
     @Test

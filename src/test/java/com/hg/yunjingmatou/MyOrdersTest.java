@@ -247,8 +247,10 @@ public class MyOrdersTest extends AppTest {
     public void trackingShowsTracesNewestFirst() throws Exception {
         WuLiuActivity w = Robolectric.setupActivity(WuLiuActivity.class);
         ListView lv = (ListView) w.findViewById(R.id.lv);
-        until(() -> lv.getAdapter().getCount() == 4);
         View root = w.getWindow().getDecorView();
+        until(() -> !text(root, R.id.num).isEmpty());
+        assertEquals(4, lv.getAdapter().getCount());
+        assertEquals("EMS", text(root, R.id.name));
         assertEquals("118650888018", text(root, R.id.num));
         assertEquals(View.GONE, root.findViewById(R.id.noData).getVisibility());
         String[] steps = {"快件已签收，签收人：本人", "快件到达杭州集散中心", "快件到达深圳集散中心", "快件已由深圳宝安营业点揽收"};

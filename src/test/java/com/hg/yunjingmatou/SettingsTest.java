@@ -2,6 +2,7 @@ package com.hg.yunjingmatou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +22,11 @@ import com.hg.yunjingmatou.view.IphoneDialog;
 import com.hg.yunjingmatou.view.UpdateDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 23-25: settings (push, cache, logout), about (update, call) and feedback. */
@@ -41,21 +40,18 @@ public class SettingsTest extends AppTest {
         d.findViewById(id).performClick();
     }
 
-    /** A 2 KB picture in the image cache folder. */
-    private static File cached() throws Exception {
-        File dir = new File(BitmapHelp.getPath(RuntimeEnvironment.getApplication()));
-        dir.mkdirs();
-        File f = new File(dir, "pic");
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[2048]);
-        out.close();
-        return f;
+    /** Opens the home page and waits until the image loader has kept its pictures; their folder. */
+    private static File homePictures() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        File dir = new File(BitmapHelp.getPath(main));
+        until(() -> dir.list() != null && dir.list().length > 0);
+        return dir;
     }
 
     @Test
     public void settingsPushCacheAndLogout() throws Exception {
         login();
-        File pic = cached();
+        File dir = homePictures();
         MainActivity main = MineTest.mineTab();
         click(main, R.id.setting);
         SettingActivity s = MineTest.open(SettingActivity.class, next(main));
@@ -65,11 +61,11 @@ public class SettingsTest extends AppTest {
         click(s, R.id.slideSwitch);
         assertFalse(JPushInterface.isPushStopped(s));
 
-        assertEquals("2.0KB", text(s.getWindow().getDecorView(), R.id.huancun));
+        assertNotEquals("0B", text(s.getWindow().getDecorView(), R.id.huancun));
         click(s, R.id.qingli);
         assertEquals(s.getString(R.string.confirm_empty_cache), text(dialog().getWindow().getDecorView(), R.id.iphone_msg));
         press(dialog(), R.id.iphone_ok);
-        assertFalse(pic.exists());
+        assertEquals(0, dir.list().length);
         assertEquals("0B", text(s.getWindow().getDecorView(), R.id.huancun));
         assertEquals(s.getString(R.string.empty_cache), toast());
 
@@ -84,7 +80,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void cancelledDialogsKeepCacheAndSession() throws Exception {
         login();
-        File pic = cached();
+        File dir = homePictures();
         SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
         shadowOf(s).clearNextStartedActivities();
         click(s, R.id.qingli);
@@ -92,7 +88,7 @@ public class SettingsTest extends AppTest {
         click(s, R.id.over);
         press(dialog(), R.id.iphone_cancel);
         assertFalse(dialog().isShowing());
-        assertTrue(pic.exists());
+        assertTrue(dir.list().length > 0);
         assertEquals(1, SPFHelp.getSid(s));
         assertNull(next(s));
         assertFalse(s.isFinishing());

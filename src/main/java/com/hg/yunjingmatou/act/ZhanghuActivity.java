@@ -73,8 +73,7 @@ public class ZhanghuActivity extends BaseActivity implements
                 JSONObject json = MyUtil.getJson(response);
                 Log.e("aaaaaa", "------" + json.toString());
                 Log.i("user1", "------" + response);
-                // On success the raw response is cached under "zhanghu", and data is reset to a
-                // new empty object.
+                // On success the raw response is cached under "zhanghu" and kept as the list's data.
                 if (json.optBoolean("status")) {
                     SPFHelp.getUserInfo(ZhanghuActivity.this).edit()
                             .putString("zhanghu", response).commit();
@@ -87,7 +86,7 @@ public class ZhanghuActivity extends BaseActivity implements
             }
 
             private void upDateData(String response) {
-                data = new JSONObject();
+                data = MyUtil.getJson(response);
 
             }
         }, new VolleyHttp.doErrorListener() {
@@ -125,8 +124,8 @@ public class ZhanghuActivity extends BaseActivity implements
     class MyAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // The row count is fixed at ten and does not depend on the response.
-            return 10;
+            // One row per entry of the answer's data list; none before an answer.
+            return data == null ? 0 : data.optJSONArray("data").length();
         }
 
         @Override
@@ -156,6 +155,9 @@ public class ZhanghuActivity extends BaseActivity implements
             } else {
                 vh = (ViewHolder) view.getTag();
             }
+            JSONObject item = data.optJSONArray("data").optJSONObject(position);
+            vh.type.setText(item.optString("type"));
+            vh.money.setText(item.optString("money"));
 
             return view;
         }

@@ -10,10 +10,14 @@ import java.io.File;
 public class BitmapHelp {
 
 	private static BitmapUtils bitmapUtils;
+	private static String bitmapPath;
 
+	/** The loader that keeps its pictures in getPath's folder (made anew if that folder moves). */
 	public static BitmapUtils getBitmapUtils(Context context) {
-		if (bitmapUtils == null) {
-			bitmapUtils = new BitmapUtils(context.getApplicationContext());
+		String path = getPath(context);
+		if (bitmapUtils == null || !path.equals(bitmapPath)) {
+			bitmapUtils = new BitmapUtils(context.getApplicationContext(), path);
+			bitmapPath = path;
 		}
 		return bitmapUtils;
 	}

@@ -19,7 +19,7 @@ public class kuaidiniao {
 
 	private String EBusinessID = "test";
 	private String ReqURL = VolleyHttp.URL + "/kdniao/track.action";
-	private String ShipperCode = "SF";
+	private String ShipperCode = "EMS";
 	private String LogisticCode = "118650888018";
 
 	/** The traces JSON of the waybill (blocking; call off the main thread). */
