@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hg.yunjingmatou.act.ChongzhiActivity;
-import com.hg.yunjingmatou.act.LoginActivity;
 import com.hg.yunjingmatou.act.MainActivity;
 import com.hg.yunjingmatou.act.MyMengyouActivity;
 import com.hg.yunjingmatou.act.TixianActivity;
@@ -61,11 +60,7 @@ public class AccountLogMembersTest extends AppTest {
         type(r, R.id.pd, "secret1");
         click(r, R.id.next);
         until(() -> "注册成功".equals(toast()));
-        LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
-        type(a, R.id.name, "13912345678");
-        type(a, R.id.pd, "secret1");
-        click(a, R.id.login);
-        until(a::isFinishing);
+        login("13912345678", "secret1");
         ZhanghuActivity mine = Robolectric.setupActivity(ZhanghuActivity.class);
         until(() -> !log(mine).isEmpty());
         assertEquals(0, ((ListView) mine.findViewById(R.id.lv)).getAdapter().getCount());

@@ -72,11 +72,7 @@ public class AccountTest extends AppTest {
     }
 
     private static void loginAs(String phone, String pd) throws Exception {
-        LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
-        type(a, R.id.name, phone);
-        type(a, R.id.pd, pd);
-        click(a, R.id.login);
-        until(a::isFinishing);
+        login(phone, pd);
         assertEquals(phone, userPhone());
     }
 

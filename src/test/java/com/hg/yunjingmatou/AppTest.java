@@ -80,11 +80,16 @@ public abstract class AppTest {
 
     /** Logs in as the demo user through the login screen. */
     protected static void login() throws Exception {
+        login("13800000000", "123456");
+        assertEquals(1, SPFHelp.getSid(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Logs in through the login screen. */
+    protected static void login(String phone, String password) throws Exception {
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
-        type(a, R.id.name, "13800000000");
-        type(a, R.id.pd, "123456");
+        type(a, R.id.name, phone);
+        type(a, R.id.pd, password);
         click(a, R.id.login);
         until(() -> a.isFinishing());
-        assertEquals(1, SPFHelp.getSid(RuntimeEnvironment.getApplication()));
     }
 }
