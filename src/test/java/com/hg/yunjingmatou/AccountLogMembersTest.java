@@ -58,6 +58,7 @@ public class AccountLogMembersTest extends AppTest {
         ZhuceActivity r = Robolectric.setupActivity(ZhuceActivity.class);
         type(r, R.id.phone, "13912345678");
         type(r, R.id.pd, "secret1");
+        type(r, R.id.yzm, AccountTest.sendCode(r, "13912345678"));
         click(r, R.id.next);
         until(() -> "注册成功".equals(toast()));
         login("13912345678", "secret1");

@@ -82,6 +82,14 @@ public class AccountTest extends AppTest {
         ZhuceActivity z = open(login, R.id.zhuce, ZhuceActivity.class);
         type(z, R.id.phone, "13912345678");
         type(z, R.id.pd, "secret1");
+        String code = sendCode(z, "13912345678");
+        // a wrong code registers nothing
+        type(z, R.id.yzm, code.equals("1000") ? "1001" : "1000");
+        click(z, R.id.next);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(popupShowing());
+        type(z, R.id.yzm, code);
         click(z, R.id.next);
         until(AccountTest::popupShowing);
         assertEquals("注册成功", toast());
@@ -99,6 +107,7 @@ public class AccountTest extends AppTest {
         ZhuceActivity z = Robolectric.setupActivity(ZhuceActivity.class);
         click(z, R.id.next);
         assertEquals("不能为空", toast());
+        type(z, R.id.yzm, "1234");
         type(z, R.id.phone, "2391234567");
         type(z, R.id.pd, "secret1");
         click(z, R.id.next);
@@ -109,6 +118,7 @@ public class AccountTest extends AppTest {
         assertEquals("密码长度不能小于6位", toast());
         type(z, R.id.phone, "13800000000");
         type(z, R.id.pd, "secret1");
+        type(z, R.id.yzm, sendCode(z, "13800000000"));
         click(z, R.id.next);
         until(() -> toast().equals("该手机号已注册"));
         assertFalse(popupShowing());
@@ -116,7 +126,7 @@ public class AccountTest extends AppTest {
     }
 
     /** Taps "send code" and reads the code the SMS service sends (the stand-in prints it). */
-    private static String sendCode(ZhaoHuiMMActivity a, String phone) {
+    static String sendCode(Activity a, String phone) {
         PrintStream out = System.out;
         ByteArrayOutputStream sms = new ByteArrayOutputStream();
         System.setOut(new PrintStream(sms, true));
@@ -172,8 +182,14 @@ public class AccountTest extends AppTest {
 
         // a phone nobody registered gets a code, but the server sets no password
         type(a, R.id.phone, "13711111111");
-        submit(a, "13711111111", sendCode(a, "13711111111"), "newpass");
+        String code = sendCode(a, "13711111111");
+        submit(a, "13711111111", code, "newpass");
         until(() -> toast().equals(a.getString(R.string.modify_failed)));
         assertFalse(popupShowing());
+
+        // nor does that code reset the password of another number typed after it was sent
+        submit(a, "13800000000", code, "newpass");
+        assertNotEquals(a.getString(R.string.verify_code_correct), toast());
+        login();
     }
 }

@@ -5,6 +5,7 @@ import static com.hg.yunjingmatou.GoodPageTest.firstItem;
 import static com.hg.yunjingmatou.GoodPageTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,8 +111,10 @@ public class CartOrderTest extends AppTest {
         assertEquals(m.getString(R.string.oh_yeah_please_delete), toast());
 
         GoodPageTest.staleToken();
+        shadowOf(m).clearNextStartedActivities();
         cart.findViewById(R.id.jiesuan).performClick();
         assertEquals(LoginActivity.class.getName(), started(m, LoginActivity.class).getComponent().getClassName());
+        assertNull(next(m)); // and no order confirmation
         assertEquals(m.getString(R.string.please_re_login), toast());
         assertFalse(SPFHelp.getConfig(m).getBoolean("isLogin", true));
         assertEquals("", SPFHelp.getUser(m));

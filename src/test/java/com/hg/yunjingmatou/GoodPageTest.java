@@ -2,6 +2,7 @@ package com.hg.yunjingmatou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -106,7 +108,7 @@ public class GoodPageTest extends AppTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.text_num).getVisibility());
 
         Map<String, Object> shared = new HashMap<String, Object>();
-        ShareSDK.getPlatform("Wechat").setPlatformActionListener(new PlatformActionListener() {
+        PlatformActionListener keep = new PlatformActionListener() {
             public void onComplete(Platform p, int action, HashMap<String, Object> res) {
                 shared.putAll(res);
             }
@@ -114,13 +116,20 @@ public class GoodPageTest extends AppTest {
             }
             public void onCancel(Platform p, int action) {
             }
-        });
+        };
+        ShareSDK.getPlatform("Wechat").setPlatformActionListener(keep);
+        ShareSDK.getPlatform("QQ").setPlatformActionListener(keep);
         click(a, R.id.fenx);
         PopupWindow ppw = shadowOf(a.getApplication()).getLatestPopupWindow();
         assertTrue(ppw.isShowing());
         ppw.getContentView().findViewById(R.id.good_wx).performClick();
         assertFalse(ppw.isShowing());
         assertEquals("蓝牙音箱 Mini", shared.get("text"));
+        assertTrue(((String) shared.get("imageUrl")).endsWith("/upload/goods/3.png"));
+        shared.clear(); // QQ, first on a fresh page, shares the picture too
+        GoodActivity1 q = openGood("3");
+        click(q, R.id.fenx);
+        shadowOf(q.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.good_qq).performClick();
         assertTrue(((String) shared.get("imageUrl")).endsWith("/upload/goods/3.png"));
 
         // drag up to the second page: the detail web page, and the comments behind the second tab
@@ -137,7 +146,10 @@ public class GoodPageTest extends AppTest {
         ListView comments = (ListView) a.findViewById(R.id.lv);
         until(() -> comments.getAdapter().getCount() == 1);
         assertTrue(comments.isShown());
-        assertEquals("声音不错，很便携。", text(comments.getAdapter().getView(0, null, comments), R.id.pingjia));
+        View comment = comments.getAdapter().getView(0, null, comments);
+        assertEquals("声音不错，很便携。", text(comment, R.id.pingjia));
+        comment.findViewById(R.id.iv).performClick(); // its photo, tapped while no picture has loaded
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("4.0", text(root, R.id.myd));
 
         click(a, R.id.gomai);
@@ -168,9 +180,11 @@ public class GoodPageTest extends AppTest {
 
         GoodActivity1 b = openGood("1");
         staleToken();
+        shadowOf(b).clearNextStartedActivities();
         click(b, R.id.gomai);
         until(b::isFinishing);
         assertEquals(LoginActivity.class.getName(), next(b).getComponent().getClassName());
+        assertNull(next(b)); // and no order confirmation
         assertEquals(b.getString(R.string.please_re_login), toast());
         assertFalse(SPFHelp.getConfig(b).getBoolean("isLogin", true));
         assertEquals("", SPFHelp.getUser(b));
@@ -201,5 +215,20 @@ public class GoodPageTest extends AppTest {
         // buy now adds one more and orders the whole cart
         click(a, R.id.gomai);
         assertEquals(2, firstItem(started(a, QuerendingdanActivity.class)).optInt("quantity"));
+
+        staleToken();
+        shadowOf(a).clearNextStartedActivities();
+        click(a, R.id.gomai);
+        started(a, LoginActivity.class);
+        assertNull(next(a)); // and no order confirmation
+    }
+
+    @Test
+    public void productNotLoadedOffersNoShare() throws Exception {
+        GoodActivity1 none = Robolectric.buildActivity(GoodActivity1.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodActivity1.class).putExtra("id", "999")).setup().get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the product request has failed
+        click(none, R.id.fenx);
+        assertNull(shadowOf(none.getApplication()).getLatestPopupWindow());
     }
 }

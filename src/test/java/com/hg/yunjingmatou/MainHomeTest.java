@@ -10,6 +10,7 @@ import android.app.Dialog;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -128,8 +130,10 @@ public class MainHomeTest extends AppTest {
 
     /** The goods list of home page i, once its sections are in. */
     private static ListView page(HomeFragment h, int i, int sections) throws Exception {
+        ViewPager vp = (ViewPager) h.getView().findViewById(R.id.vp_content);
+        long id = ((FragmentPagerAdapter) vp.getAdapter()).getItemId(i);
         ListView lv = (ListView) h.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vp_content + ":" + i).getView().findViewById(R.id.lv);
+                .findFragmentByTag("android:switcher:" + R.id.vp_content + ":" + id).getView().findViewById(R.id.lv);
         until(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == sections);
         return lv;
     }
@@ -178,6 +182,19 @@ public class MainHomeTest extends AppTest {
         lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
         until(() -> SPFHelp.getGoods(m).getString("good_content1", "").contains("蓝牙耳机"));
         page(h, 0, 4);
+    }
+
+    @Test
+    public void homeReplacesCachedCategoriesAndPassesOverACachedFailure() throws Exception {
+        SPFHelp.getGoods(RuntimeEnvironment.getApplication()).edit()
+                .putString("good_type", "{\"status\":false,\"code\":\"500\"}").commit();
+        home(Robolectric.setupActivity(MainActivity.class));
+
+        // the categories kept from an earlier start differ from the server's
+        SPFHelp.getGoods(RuntimeEnvironment.getApplication()).edit()
+                .putString("good_type", "{\"status\":true,\"data\":[{\"id\":\"9\",\"productname\":\"旧分类\"}]}").commit();
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        page(home(m), 0, 4); // 数码, not the old category's page
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.hg.yunjingmatou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,11 @@ public class MineTest extends AppTest {
         click(n, R.id.bt_city);
         type(n, R.id.street, "人民路 8 号");
         type(n, R.id.num, "518000");
+        // the server refuses the first save (it knows no user 99); saving again still adds
+        String user = SPFHelp.getUser(n);
+        SPFHelp.getUserInfo(n).edit().putString("user", "{\"sid\":99}").commit();
+        click(n, R.id.save);
+        SPFHelp.getUserInfo(n).edit().putString("user", user).commit();
         click(n, R.id.save);
         back(a, started, n);
         until(() -> lv.getAdapter().getCount() == 3);
@@ -254,5 +260,18 @@ public class MineTest extends AppTest {
             red += c == 0xffee4854 ? 1 : 0;
         }
         assertTrue(red > 0);
+    }
+
+    @Test
+    public void cardWithoutUserSharesNothingAndPictureWithoutPathKeepsBackground() {
+        MingpianActivity m = Robolectric.setupActivity(MingpianActivity.class);
+        m.findViewById(R.id.erweima).performLongClick();
+        assertNull(shadowOf(m.getApplication()).getLatestPopupWindow());
+
+        BianjiEWMActivity b = Robolectric.setupActivity(BianjiEWMActivity.class);
+        click(b, R.id.genghuanbeijin);
+        IntentForResult pick = shadowOf(b).getNextStartedActivityForResult();
+        shadowOf(b).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("picked.png"))));
+        assertFalse(b.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,8 +66,20 @@ public class PayTest extends AppTest {
         assertEquals(1, pics.getChildCount());
         assertEquals(R.id.xiangji, pics.getChildAt(0).getId());
 
+        // a camera-sized photo is decoded scaled down
+        File big = new File(x.getCacheDir(), "photo.png");
+        Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(big));
+        shadowOf(x).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        ImageView photo = (ImageView) pics.getChildAt(0).findViewById(R.id.iv);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() <= 1000);
+
         click(x, R.id.submit); // as the code does: on to the rating screen
         MyOrdersTest.started(PingjiaActivity.class);
+
+        // the order now records offline pay: paying it again, without choosing, pays offline
+        DingdanAboutActivity d = MyOrdersTest.detail(MyOrdersTest.orders(), 1, 0);
+        click(d, R.id.pay);
+        MyOrdersTest.started(XianxiaPayActivity.class);
     }
 
     @Test
@@ -92,6 +105,7 @@ public class PayTest extends AppTest {
         click(p, R.id.pay);
         until(() -> "支付失败！".equals(toast()));
         assertFalse(p.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no longer waiting
         MyDingdanActivity list = MyOrdersTest.orders();
         assertEquals(1, MyOrdersTest.tab(list, 1).getAdapter().getCount());
 

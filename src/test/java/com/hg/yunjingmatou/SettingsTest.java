@@ -58,7 +58,8 @@ public class SettingsTest extends AppTest {
 
         click(s, R.id.slideSwitch);
         assertTrue(JPushInterface.isPushStopped(s));
-        click(s, R.id.slideSwitch);
+        // reopened, the switch shows push off: one tap turns it on again
+        click(Robolectric.setupActivity(SettingActivity.class), R.id.slideSwitch);
         assertFalse(JPushInterface.isPushStopped(s));
 
         assertNotEquals("0B", text(s.getWindow().getDecorView(), R.id.huancun));
@@ -117,6 +118,24 @@ public class SettingsTest extends AppTest {
         Intent call = next(a);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:075500000000", call.getDataString());
+    }
+
+    @Test
+    public void aboutDownloadThatFailsClosesTheDialogAndSaysSo() throws Exception {
+        File apk = new File("sdcard/yjmt/app.apk");
+        apk.delete();
+        apk.mkdirs(); // a folder where the file should go: the download cannot be saved
+        try {
+            AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
+            click(a, R.id.update);
+            until(() -> dialog() instanceof UpdateDialog);
+            UpdateDialog u = (UpdateDialog) dialog();
+            press(u, R.id.update_ok);
+            until(() -> a.getString(R.string.download_failed).equals(toast()));
+            assertFalse(u.isShowing());
+        } finally {
+            apk.delete();
+        }
     }
 
     @Test

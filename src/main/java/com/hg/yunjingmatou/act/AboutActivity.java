@@ -178,6 +178,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// As on cancel: the dialog leaves download mode and closes, and the user is told.
+				ud.overDownLoad();
+				ud.dismiss();
+				showToast(getResources().getString(R.string.download_failed));
 			}
 
 			@Override

@@ -34,8 +34,8 @@ public class AddAddressActivity extends BaseActivity {
 	private EditText street;
 	private EditText num;
 	/**
-	 * Null means add mode. It is filled from the intent in edit mode, and built from the fields
-	 * when adding.
+	 * Null means add mode. It is filled from the intent in edit mode; an added address is built in
+	 * a new object, so a failed add leaves the screen in add mode.
 	 */
 	private JSONObject data;
 	private LinearLayout ll_choose_city;
@@ -136,7 +136,7 @@ public class AddAddressActivity extends BaseActivity {
 					// both branches.
 					salesman.put("sid", SPFHelp.getSid(getApplicationContext()));
 					if (data == null) {
-						data = new JSONObject();
+						JSONObject data = new JSONObject();
 						data.put("name", sname);
 						data.put("areaPath", scity);
 						data.put("address", sstreet);

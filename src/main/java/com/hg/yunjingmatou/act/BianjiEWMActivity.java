@@ -156,7 +156,8 @@ public class BianjiEWMActivity extends BaseActivity implements OnClickListener {
                     String[] proj = {MediaStore.Images.Media.DATA};
                     //查询图片的文件路径
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                    if (cursor.moveToFirst()) {
+                    // a provider may answer no cursor: the background then stays
+                    if (cursor != null && cursor.moveToFirst()) {
                         //将光标移至开头 ，这个很重要，不小心很容易引起越界
 
                         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -167,7 +168,9 @@ public class BianjiEWMActivity extends BaseActivity implements OnClickListener {
                         Drawable mDrawable = Drawable.createFromPath(img_path);
                         root.setBackground(mDrawable);
                     }
-                    cursor.close();
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 break;
         }

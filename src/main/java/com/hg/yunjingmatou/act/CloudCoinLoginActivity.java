@@ -101,6 +101,7 @@ public class CloudCoinLoginActivity extends BaseLoginActivity implements View.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("登录失败！");
 				}
 			}
 		},map);

@@ -173,6 +173,7 @@ public class CloudCoinPayActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onSuccess(String result, int code) {
+				overProressDialog();
 				try {
 					
 					JSONObject j = new JSONObject(result);
@@ -199,6 +200,7 @@ public class CloudCoinPayActivity extends BaseActivity implements View.OnClickLi
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					showToast("支付失败！");
 				}
 			}
 			
@@ -210,6 +212,8 @@ public class CloudCoinPayActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int code) {
 				Log.i("aaaa", "----支付失败");
+				overProressDialog();
+				showToast("支付失败！");
 			}
 		});
 	}

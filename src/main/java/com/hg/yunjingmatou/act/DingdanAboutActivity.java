@@ -79,7 +79,7 @@ public class DingdanAboutActivity extends BaseActivity implements
 
 	/**
 	 * Chosen payment method. 0 is 云币支付 and 2 is 线下支付, and submitHttp and pay() act only on these
-	 * two values. PayOkHttp also checks for 1 (银联支付).
+	 * two values. PayOkHttp also checks for 1 (银联支付). The method the server recorded sets it too.
 	 */
 	private int zhifu = 0;
 	private View ll_heji;
@@ -274,14 +274,16 @@ public class DingdanAboutActivity extends BaseActivity implements
 
 							String paymentConfigName = order_s
 									.optString("paymentConfigName");
-							// Marks the payment method the server recorded. Any other name leaves
-							// both icons unchanged.
+							// Marks and chooses the payment method the server recorded. Any other name
+							// leaves both icons and the choice unchanged.
 							if (paymentConfigName.equals("云币支付")) {
 								ccpay.setImageResource(R.drawable.xuanz);
 								xxpay.setImageResource(R.drawable.weixuanz);
+								zhifu = 0;
 							} else if (paymentConfigName.equals("线下支付")) {
 								ccpay.setImageResource(R.drawable.weixuanz);
 								xxpay.setImageResource(R.drawable.xuanz);
+								zhifu = 2;
 							}
 							// 获得订单状态
 							status = order_s.optString("orderStatus");
@@ -352,6 +354,7 @@ public class DingdanAboutActivity extends BaseActivity implements
 		nameAddphone.setText(name + " " + phone);
 		address.setText(getResources().getString(R.string.address) + areaPath
 				+ "  " + addr);
+		adrcode.setText(getResources().getString(R.string.zip_code) + shipZipCode);
 	}
 
 	@Override
@@ -447,13 +450,16 @@ public class DingdanAboutActivity extends BaseActivity implements
 				new doGetListener() {
 					@Override
 					public void doGet(String response) {
-						showToast("取消订单成功！");
+						if (MyUtil.getJson(response).optBoolean("status")) {
+							showToast("取消订单成功！");
+						}
 						// Reloads the order so the screen shows the status the server now holds.
 						getDataHttp();
 					}
 				}, new doErrorListener() {
 					@Override
 					public void doError(VolleyError error) {
+						showToast(getResources().getString(R.string.network_problems));
 					}
 				}, hm);
 	}
@@ -612,6 +618,7 @@ public class DingdanAboutActivity extends BaseActivity implements
 				}, new doErrorListener() {
 					@Override
 					public void doError(VolleyError error) {
+						showToast(getResources().getString(R.string.network_problems));
 					}
 				}, hm);
 	}

@@ -36,8 +36,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,8 +187,10 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case CAMERA_REQUEST_CODE:
 			// The camera writes its picture to file through EXTRA_OUTPUT, so the returned intent
-			// is not read and cropping starts from that file.
-			startPhotoZoom(Uri.fromFile(file));
+			// is not read and cropping starts from that file, once a picture was taken.
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(file));
+			}
 			break;
 
 		case RESULT_REQUEST_CODE:
@@ -224,13 +226,15 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 						Bitmap bitmap = MyUtil.getbitmap(VolleyHttp.HG + headPic);
 						if (bitmap != null) {
 							try {
-								bitmap.compress(Bitmap.CompressFormat.PNG, 90,new FileOutputStream(file));
+								FileOutputStream out = new FileOutputStream(file);
+								bitmap.compress(Bitmap.CompressFormat.PNG, 90,out);
+								out.close();
 								Message msg = Message.obtain();
 								msg.obj = bitmap;
 								msg.what = 1;
 								mHandler.sendMessage(msg);
 
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
@@ -324,11 +328,13 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 			try {
 				// PNG is lossless, so the quality value 90 has no effect. The cropped picture
 				// replaces the cached avatar file before the upload starts.
-				photo.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
+				FileOutputStream out = new FileOutputStream(file);
+				photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+				out.close();
 				imagePath = BitMapInfo.imgToBase64(file.getPath(), photo);
 				iconHttp();
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 
 				e.printStackTrace();
 			}
@@ -362,7 +368,7 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException httpException, String arg1) {
-
+				showToast(getResources().getString(R.string.network_problems));
 			}
 
 			@Override

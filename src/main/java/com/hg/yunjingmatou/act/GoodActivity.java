@@ -319,7 +319,9 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
             } else {
                 vh = (ViewHolder) view.getTag();
             }
-            // Fill the image row only once per holder, on even positions
+            // Fill the image row only once per holder, on even positions; a recycled row shows it
+            // only on an even position
+            vh.ll_ivs.setVisibility(position % 2 == 0 ? View.VISIBLE : View.GONE);
             if (vh.b) {
                 if (position % 2 == 0) {
                     vh.ll_ivs.setVisibility(View.VISIBLE);
@@ -547,12 +549,13 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
             public void doGet(String response) {
                 String code = MyUtil.getJson(response).optString("code");
                 boolean status = MyUtil.getJson(response).optBoolean("status");
-                // The confirmation screen opens with the raw response whatever the status. The
-                // code check below only adds the login handling.
-                Intent i = new Intent(GoodActivity.this, QuerendingdanActivity.class);
-                i.putExtra("data", response);
-                startActivity(i);
-                if (!status) {
+                // The confirmation screen opens only for a saved order; a refusal opens nothing,
+                // and code 800 sends the user to log in.
+                if (status) {
+                    Intent i = new Intent(GoodActivity.this, QuerendingdanActivity.class);
+                    i.putExtra("data", response);
+                    startActivity(i);
+                } else {
                     // Code 800: login expired, send the user back to log in
                     if (code.equals("800")) {
                         showToast(getResources().getString(R.string.please_re_login));

@@ -152,6 +152,7 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 			
 			@Override
 			public void onQQClick() {
+				fenx_imgUrl = MyUtil.setOkUrl(data.optString("img"));
 				showShareQQ("QQ",fenx_imgUrl);
 			}
 			
@@ -207,7 +208,9 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fenx:
-			ppw.showAtLocation((View) findViewById(R.id.root),Gravity.CENTER, 0, 0);
+			// The share panel reads the product, so it opens only once the product has loaded.
+			if (data != null)
+				ppw.showAtLocation((View) findViewById(R.id.root),Gravity.CENTER, 0, 0);
 			break;
 		// Returns to the caller with extra item=0 and closes. Result code 0 equals
 		// RESULT_CANCELED.
@@ -318,11 +321,13 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 				Log.i("user44", "-----------" + response);
 				String code = MyUtil.getJson(response).optString("code");
 				boolean status = MyUtil.getJson(response).optBoolean("status");
-				// The confirmation screen opens with the raw response whatever the status, and
-				// this activity finishes in every case.
-				Intent intent = new Intent(GoodActivity1.this,QuerendingdanActivity.class);
-				intent.putExtra("data", response);
-				startActivity(intent);
+				// The confirmation screen opens only for a saved order, and this activity
+				// finishes in every case.
+				if(status){
+					Intent intent = new Intent(GoodActivity1.this,QuerendingdanActivity.class);
+					intent.putExtra("data", response);
+					startActivity(intent);
+				}
 				// Code "800" with status false ends the session. Clearing isLogin makes
 				// LoginActivity show its form instead of forwarding to MainActivity.
 				if(!status && code.equals("800")){

@@ -234,6 +234,7 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getResources().getString(R.string.network_problems));
 				}
 			}
 		},hm);

@@ -57,7 +57,11 @@ public class MingpianActivity extends BaseActivity {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				// Long-pressing the QR opens the share panel.
+				// Long-pressing the QR opens the share panel; without a stored user there is no QR
+				// to share.
+				if (user == null) {
+					return false;
+				}
 				ShareSDKHelp.showMySharePPw(MingpianActivity.this, root, new GoodPopupWindow.onFenxClickListener() {
 		    		
 		    		@Override

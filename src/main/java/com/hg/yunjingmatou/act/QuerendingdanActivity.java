@@ -190,6 +190,7 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
 		String zipCode = data.optString("zipCode");
 		nameAddphone.setText(name+" "+phone );
 		address.setText(getResources().getString(R.string.address)+areaPath+" "+addr);
+		adrcode.setText(getResources().getString(R.string.zip_code)+zipCode);
 	}
 	class MyAdapter extends BaseAdapter{
 		@Override
@@ -301,6 +302,8 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
 						startActivity(intent);
 						SPFHelp.getConfig(QuerendingdanActivity.this).edit().putBoolean("isLogin", false).commit();
 						SPFHelp.getUserInfo(QuerendingdanActivity.this).edit().clear().commit();
+					}else{
+						showToast(json.optString("msg"));
 					}
 				}
 			}

@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.qingli).setOnClickListener(this);
 		
 		SlideSwitch slideswitch = (SlideSwitch) findViewById(R.id.slideSwitch);
-		slideswitch.setState(true);
+		slideswitch.setState(!JPushInterface.isPushStopped(this));
 		slideswitch.setSlideListener(new SlideSwitch.SlideListener() {
 			@Override
 			public void open() {

@@ -68,6 +68,8 @@ public class WuLiuActivity extends BaseActivity {
                     // A missing Traces array throws inside the try, so no message is sent and the
                     // list stays empty.
                     JSONArray Traces = j.optJSONArray("Traces");
+                    // Filled here and handed to the list on the main thread, in handler.
+                    ArrayList<ItemData> list = new ArrayList<ItemData>();
                     for (int i = 0; i < Traces.length(); i++) {
                         JSONObject jj = Traces.getJSONObject(i);
                         String time = jj.optString("AcceptTime");
@@ -76,12 +78,12 @@ public class WuLiuActivity extends BaseActivity {
                         // JSON entry comes first and is flagged isNow. Example: A, B, C becomes C
                         // (now), B, A.
                         if (i == Traces.length() - 1) {
-                            data.add(0, new ItemData(true, body, time));
+                            list.add(0, new ItemData(true, body, time));
                         } else {
-                            data.add(0, new ItemData(false, body, time));
+                            list.add(0, new ItemData(false, body, time));
                         }
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, list).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -105,7 +107,9 @@ public class WuLiuActivity extends BaseActivity {
      * views.
      */
     private Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            data.addAll((ArrayList<ItemData>) msg.obj);
             adapter.notifyDataSetChanged();
             name.setText(nameString);
             num.setText(numString);

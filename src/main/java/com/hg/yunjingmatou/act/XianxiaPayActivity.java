@@ -86,9 +86,19 @@ public class XianxiaPayActivity extends BaseActivity implements View.OnClickList
             Uri uri = data.getData();
             String path = MyUtil.getRealFilePath(this, uri);
 
-            // The full-size bitmap is decoded once and shared by the thumbnail and the preview
-            // dialog.
-            final Bitmap b = BitmapFactory.decodeFile(path);
+            // The bitmap is decoded once, scaled down by a power of two to about 800 px a side, and
+            // shared by the thumbnail and the preview dialog. A path that gives no picture adds
+            // nothing.
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, opts);
+            opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 800);
+            opts.inJustDecodeBounds = false;
+            final Bitmap b = BitmapFactory.decodeFile(path, opts);
+            if (b == null) {
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
+            }
             final View v = View.inflate(this, R.layout.upload_iv, null);
             ImageView iv = (ImageView) v.findViewById(R.id.iv);
             iv.setImageBitmap(b);

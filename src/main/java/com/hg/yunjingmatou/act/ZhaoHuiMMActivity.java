@@ -71,6 +71,7 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		SMSSDK.unregisterAllEventHandler();
+		handler.removeMessages(1);
 		super.onDestroy();
 	}
 	private void initPpw() {
@@ -127,6 +128,8 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 
 	    };
 
+	    // one handler at a time, so a second tap does not deliver each event twice
+	    SMSSDK.unregisterAllEventHandler();
 	    SMSSDK.registerEventHandler(eh);
 	    if(!TextUtils.isEmpty(phone.getText().toString())){
 	    	SMSSDK.getVerificationCode("86", phone.getText().toString());
@@ -203,8 +206,8 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 			}else if(!MyUtil.isPd(pd1)){
 				showToast(getResources().getString(R.string.password_format_error));
 			}else{
-				//提交验证码，验证通过后再修改密码
-				SMSSDK.submitVerificationCode("86",phString, yanzhengma.getText().toString());
+				//提交验证码，验证通过后再修改密码（验证的和修改的是同一个手机号）
+				SMSSDK.submitVerificationCode("86",phone1, yzm);
 			}
 		}
 	}
@@ -213,7 +216,7 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 	private void updateHttp(){
 		String url = MemberTest.UPDATEPASS;
 		HashMap<String, String> hm = new HashMap<String, String>();
-		String p = "["+phone.getText().toString()+","+pd.getText().toString()+"]";
+		String p = "["+phone1+","+pd1+"]";
 		hm.put("modpass", p);
 		VolleyHttp.HttpPost(this, url, new VolleyHttp.doGetListener() {
 			
@@ -232,7 +235,7 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 			
 			@Override
 			public void doError(VolleyError error) {
-				
+				showToast(getResources().getString(R.string.modify_failed));
 			}
 		}, hm);
 	}

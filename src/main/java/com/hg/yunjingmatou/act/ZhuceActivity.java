@@ -54,6 +54,7 @@ public class ZhuceActivity extends BaseLoginActivity implements View.OnClickList
 		ll_root = (LinearLayout) findViewById(R.id.ll_root);
 		initBack();
 		findViewById(R.id.next).setOnClickListener(this);
+		findViewById(R.id.getNum).setOnClickListener(this);
 		phone = (EditText)findViewById(R.id.phone);
 		pd = (EditText)findViewById(R.id.pd);
 		yanzhengma = (EditText) findViewById(R.id.yzm);
@@ -62,6 +63,12 @@ public class ZhuceActivity extends BaseLoginActivity implements View.OnClickList
 		tongyi.setOnClickListener(this);
 		initPpw();
 		setResult(0);
+		SMSSDK.initSDK(this, APPKEY, APPSECRET,true);
+	}
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterAllEventHandler();
+		super.onDestroy();
 	}
 	private void initPpw() {
 		//实例化一个DisplayMetrics对象
@@ -107,9 +114,13 @@ public class ZhuceActivity extends BaseLoginActivity implements View.OnClickList
 			HideKeyboard(findViewById(R.id.next));
 			zhuce();
 			break;
+		case R.id.getNum:
+			getNum();
+			break;
 		}
 	}
 	private void getNum(){
+		getForSmsSdk();
 	}
 	//访问短信验证接口
 	private void getForSmsSdk(){
@@ -126,6 +137,8 @@ public class ZhuceActivity extends BaseLoginActivity implements View.OnClickList
 
 		};
 
+		// one handler at a time, so a second tap does not deliver each event twice
+		SMSSDK.unregisterAllEventHandler();
 		SMSSDK.registerEventHandler(eh);
 		if(!TextUtils.isEmpty(phone.getText().toString())){
 			SMSSDK.getVerificationCode("86", phone.getText().toString());
@@ -159,15 +172,19 @@ public class ZhuceActivity extends BaseLoginActivity implements View.OnClickList
 	private void zhuce(){
 		_phone = phone.getText().toString().trim();
 		_pd = pd.getText().toString().trim();
-		if(TextUtils.isEmpty(_phone) || TextUtils.isEmpty(_pd)){
+		String yzm = yanzhengma.getText().toString().trim();
+		if(TextUtils.isEmpty(_phone) || TextUtils.isEmpty(_pd) || TextUtils.isEmpty(yzm)){
 			showToast("不能为空");
 		}else{ 
 			if(!MyUtil.isPhone(_phone)){
 				showToast("请输入正确的电话");
 			}else if(!MyUtil.isPd(_pd)){
 				showToast("密码长度不能小于6位");
+			}else if(!isty){
+				showToast("请先同意用户协议");
 			}else{
-				zhuceHttp();
+				//提交验证码，验证通过后再注册（验证的和注册的是同一个手机号）
+				SMSSDK.submitVerificationCode("86", _phone, yzm);
 			}
 		}
 	}

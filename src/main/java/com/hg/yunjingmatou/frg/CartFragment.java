@@ -200,19 +200,20 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 		HashMap<String, String> hm=new HashMap<String, String>();
 		hm.put("logintoken", SPFHelp.getToken(getActivity()));
 		Log.i("user", "--------"+SPFHelp.getToken(getActivity()));
-		// The confirmation page is started with the raw response before status is checked. On
-		// false status with code 800, the login page opens too and the stored login flag and user
-		// info are cleared.
+		// The confirmation page opens only for a saved order. On false status with code 800, the
+		// login page opens instead and the stored login flag and user info are cleared.
 		VolleyHttp.HttpPost(getActivity(), OrdersTest.DINGDANSAVE, new VolleyHttp.doGetListener() {
 			@Override
 			public void doGet(String response) {
 				Log.i("user0001", "--------"+response);
 				String code=MyUtil.getJson(response).optString("code");
 				boolean status=MyUtil.getJson(response).optBoolean("status");
-				Intent i = new Intent(getActivity(), QuerendingdanActivity.class);
-				i.putExtra("data",response);
+				if (status) {
+					Intent i = new Intent(getActivity(), QuerendingdanActivity.class);
+					i.putExtra("data",response);
 
-				startActivityForResult(i, 0);
+					startActivityForResult(i, 0);
+				}
 				// optString returns a string even when code is absent, so equals is not called on
 				// null.
 				if (status==false&&code.equals("800")) {

@@ -158,9 +158,10 @@ public class Good_2Fragment extends BaseFragment {
 						boolean status = j.optBoolean("status");
 						if (status) {
 							JSONArray a = j.optJSONArray("data");
-							// The list is replaced wholesale, but size is left as it is, so the
-							// visible count stays whatever the last scroll set.
+							// The list is replaced wholesale and shows its first 10 again, so a
+							// scroll that came before the comments cannot leave them hidden.
 							comment_list = MyUtil.jsonToList(a);
+							size = 10;
 
 							lvAdapter.notifyDataSetChanged();
 						}
@@ -170,7 +171,7 @@ public class Good_2Fragment extends BaseFragment {
 
 					@Override
 					public void doError(VolleyError error) {
-
+						showToast(getResources().getString(R.string.network_problems));
 					}
 				}, hm);
 	}
@@ -276,9 +277,10 @@ public class Good_2Fragment extends BaseFragment {
 								.findViewById(R.id.iv);
 
 						// The enlarged view reuses the bitmap already shown in the row instead of
-						// loading it again.
-						BitmapDrawable drawable = (BitmapDrawable) iv.getDrawable();
-						Bitmap bp = drawable.getBitmap();
+						// loading it again; before it has loaded there is none to show.
+						BitmapDrawable drawable = iv.getDrawable() instanceof BitmapDrawable
+								? (BitmapDrawable) iv.getDrawable() : null;
+						Bitmap bp = drawable == null ? null : drawable.getBitmap();
 
 						photoView.setImageBitmap(bp);
 

@@ -275,11 +275,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void initTop() {
 		// Runs before initCpContent, so only the grid is notified here. The pager and tabs read
-		// the categories when their adapter is attached afterwards. The cached status is not
-		// checked here.
+		// the categories when their adapter is attached afterwards. A cached failure, which has
+		// no categories, is passed over like an empty cache.
 		good_type = SPFHelp.getGoods(getActivity()).getString(
 				"good_type", "");
-		if (TextUtils.isEmpty(good_type)) {
+		if (TextUtils.isEmpty(good_type) || !MyUtil.getJson(good_type).optBoolean("status")) {
 		} else {
 
 			JSONObject json = MyUtil.getJson(good_type);
@@ -392,6 +392,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			return types == null ? 0 : types.size();
 		}
 
+		// A page is kept by its category's id, so new categories get new pages instead of the
+		// pages made for the old ones at the same positions.
+		@Override
+		public long getItemId(int position) {
+			return types.get(position).optLong("id");
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 	}
 
 	/**
@@ -407,6 +419,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				return 0;
 			}else{
 				// 将底部的几个填充为空白
+				i = 0;
 				if(types.size() % 4 != 0)
 				{
 					// Pads the grid with blank cells up to a multiple of four: 10 categories give

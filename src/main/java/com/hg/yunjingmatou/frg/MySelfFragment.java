@@ -49,6 +49,8 @@ public class MySelfFragment extends BaseFragment implements View.OnClickListener
 	private Bitmap bitmap;
 	private JSONObject user;
 	private File file;
+	/** Failed head picture downloads so far; the error path retries only while it is below 3. */
+	private int headPicFailures = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -144,10 +146,11 @@ public class MySelfFragment extends BaseFragment implements View.OnClickListener
 					@Override
 					public void doError(VolleyError error) {
 						// Only when nothing is shown yet does the error path fall back to the icon
-						// file.
+						// file; without one it asks again, at most twice, while the fragment is
+						// still added.
 						if (bitmap == null) {
 							bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-							if (bitmap == null) {
+							if (bitmap == null && ++headPicFailures < 3 && isAdded()) {
 								getHeadPic();
 							}
 						}

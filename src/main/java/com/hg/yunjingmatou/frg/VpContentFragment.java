@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class VpContentFragment extends BaseFragment {
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			android.graphics.Color.TRANSPARENT);
 	boolean isFirst = true;
 	private JSONObject type;
 	private String type_id;
@@ -69,6 +69,10 @@ public class VpContentFragment extends BaseFragment {
 	public static VpContentFragment newInstance(String id) {
 		VpContentFragment f = new VpContentFragment();
 		f.setId(id);
+		// Kept in the arguments too, which a fragment re-created by the system gets back.
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -104,6 +108,9 @@ public class VpContentFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (type_id == null && getArguments() != null) {
+			type_id = getArguments().getString("id");
+		}
 		bitmapUtils = BitmapHelp.getBitmapUtils(getActivity()
 				.getApplicationContext());
 		// The root view is built and fetched only once; later calls return the same view and
@@ -153,13 +160,12 @@ public class VpContentFragment extends BaseFragment {
 
 			@Override
 			public void onLoadingMore() {
-				// refreshCount is raised off the main thread, but the adapter only sees the new
-				// count after message 2 is handled on the main thread.
+				// refreshCount is raised on the main thread, with the adapter's notification,
+				// when message 2 is handled.
 				new Thread() {
 					@Override
 					public void run() {
 						SystemClock.sleep(1000);
-						refreshCount++;
 						handler.sendEmptyMessage(2);
 					}
 				}.start();
@@ -250,19 +256,20 @@ public class VpContentFragment extends BaseFragment {
 	int i = 0;
 
 	/**
-	 * allGoods is replaced before parsing, so a malformed response leaves an empty list rather
-	 * than the previous goods, and the adapter is not notified.
+	 * allGoods is replaced only once the whole response has parsed, so a malformed response keeps
+	 * the previous goods.
 	 */
 	private void updateContent(String response) {
-		allGoods = new ArrayList<JSONObject>();
+		ArrayList<JSONObject> goods = new ArrayList<JSONObject>();
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = jsonArray.getJSONObject(i);
-				allGoods.add(json);
+				goods.add(json);
 			}
+			allGoods = goods;
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -277,6 +284,7 @@ public class VpContentFragment extends BaseFragment {
 				adapter.notifyDataSetChanged();
 				lv.completeRefresh();
 			} else if (msg.what == 2) {// 上拉完毕
+				refreshCount++;
 				adapter.notifyDataSetChanged();
 				lv.completeRefresh();
 				// Once the page window covers the whole list, load-more is switched off so the
