@@ -88,12 +88,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void updateHttp() {
 		// The progress dialog is closed in both the success and the error callback.
-		showProressDialog();
+		showProgressDialog();
 		String url = SystemSettingTest.version_findNew_app;
 		VolleyHttp.HttpAllUrlGet(this, url, new VolleyHttp.doGetListener() {
 			@Override
 			public void doGet(String response) {
-				overProressDialog();
+				overProgressDialog();
 				JSONObject j = MyUtil.getJson(response);
 				// A false or missing status, or a missing data object, ends the check with no
 				// toast at all.
@@ -141,7 +141,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		}, new VolleyHttp.doErrorListener() {
 			@Override
 			public void doError(VolleyError error) {
-				overProressDialog();
+				overProgressDialog();
 				showToast(getResources().getString(R.string.network_anomaly));
 			}
 		});
@@ -187,7 +187,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onStart() {
 				// Switches the dialog into download mode before any bytes arrive.
-				ud.isDownLoad();
+				ud.startDownLoad();
 			};
 
 			@Override

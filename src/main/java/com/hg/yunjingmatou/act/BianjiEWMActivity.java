@@ -44,7 +44,7 @@ public class BianjiEWMActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bianji_ewm);
         initBack();
-        bitmap = BitmapFactory.decodeFile(MyUtil.getUserIconFile2(this).getAbsolutePath());
+        bitmap = BitmapFactory.decodeFile(MyUtil.getUserQrFile(this).getAbsolutePath());
         hasLogo = SPFHelp.getUserInfo(this).getBoolean("hasLogo", false);
         if (bitmap != null)
             result = ZxingHelp.parseQRcodeBitmap(bitmap);

@@ -80,7 +80,7 @@ public class CloudCoinPayActivity extends BaseActivity implements View.OnClickLi
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", order_id);
 		
-		OkHttp()._getOkHttp(Constants.WAI_WebName1, 1, map, new OkHttpClientManager.HttpCallback() {
+		OkHttp().post(Constants.WAI_WebName1, 1, map, new OkHttpClientManager.HttpCallback() {
 			
 			@Override
 			public void onSuccess(String result, int code) {
@@ -162,18 +162,18 @@ public class CloudCoinPayActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void cloudCoinPayHttp() {
-		showProressDialog();
+		showProgressDialog();
 		HashMap<String, String> map = new HashMap<String, String>();
 		SharedPreferences sp = getSharedPreferences("info", 0);
 		map.put("user_id", sp.getString("user_id", ""));
 		map.put("order_id", order_id);
 		map.put("coin", coin+"");
 		Log.i("user", "-------"+sp.getString("user_id", "")+"\n"+order_id);
-		OkHttp()._getOkHttp(Constants.WAI_WebName, 1, map, new OkHttpClientManager.HttpCallback() {
+		OkHttp().post(Constants.WAI_WebName, 1, map, new OkHttpClientManager.HttpCallback() {
 			
 			@Override
 			public void onSuccess(String result, int code) {
-				overProressDialog();
+				overProgressDialog();
 				try {
 					
 					JSONObject j = new JSONObject(result);
@@ -212,7 +212,7 @@ public class CloudCoinPayActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int code) {
 				Log.i("aaaa", "----支付失败");
-				overProressDialog();
+				overProgressDialog();
 				showToast("支付失败！");
 			}
 		});

@@ -255,7 +255,7 @@ public class DingdanAboutActivity extends BaseActivity implements
 	// 获得订单对象
 	private void getDataHttp() {
 		// The progress dialog is closed in both the success and the error callback.
-		showProressDialog();
+		showProgressDialog();
 		HashMap<String, String> hm = new HashMap<String, String>();
 		hm.put("logintoken", SPFHelp.getToken(this));
 		hm.put("id", order.optString("id"));
@@ -264,7 +264,7 @@ public class DingdanAboutActivity extends BaseActivity implements
 					@Override
 					public void doGet(String response) {
 						Log.i("userqqqq", "----------" + response);
-						overProressDialog();
+						overProgressDialog();
 						JSONObject j = MyUtil.getJson(response);
 						// When status is true, order_s and status are replaced with the server's
 						// copy. Code "800" clears the login flag and user info and opens
@@ -321,7 +321,7 @@ public class DingdanAboutActivity extends BaseActivity implements
 				}, new doErrorListener() {
 					@Override
 					public void doError(VolleyError error) {
-						overProressDialog();
+						overProgressDialog();
 					}
 				}, hm);
 	}

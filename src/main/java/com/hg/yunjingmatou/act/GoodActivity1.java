@@ -83,14 +83,14 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 	}
 	private void getGoodHttp() {
 		HashMap<String,String> hm = new HashMap<String, String>();
-		showProressDialog();
+		showProgressDialog();
 		// A missing sid is sent as the text "null" because of the string concatenation.
 		hm.put("sid", SPFHelp.getSid(this)+ "");
 		hm.put("id", id);
 		VolleyHttp.HttpPost(this, GoodsTest.GoodInfo, new doGetListener() {
 			@Override
 			public void doGet(String response) {
-				overProressDialog();
+				overProgressDialog();
 				JSONObject json = MyUtil.getJson(response);
 				// The favourite flag changes only when the response carries the key; otherwise it
 				// keeps its earlier value (false at first).
@@ -112,7 +112,7 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 		new doErrorListener() {
 			@Override
 			public void doError(VolleyError error) {
-				overProressDialog();
+				overProgressDialog();
 				showToast(getResources().getString(R.string.network_problems));
 			}}
 		,hm);	

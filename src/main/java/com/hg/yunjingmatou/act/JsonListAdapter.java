@@ -32,7 +32,7 @@ abstract class JsonListAdapter extends BaseAdapter {
 
 	/** POSTs params to path, or GETs path when params is null. */
 	void load(String path, HashMap<String, String> params) {
-		activity.showProressDialog();
+		activity.showProgressDialog();
 		VolleyHttp.doGetListener ok = new VolleyHttp.doGetListener() {
 
 			@Override
@@ -42,14 +42,14 @@ abstract class JsonListAdapter extends BaseAdapter {
 					data = rows(j);
 					notifyDataSetChanged();
 				}
-				activity.overProressDialog();
+				activity.overProgressDialog();
 			}
 		};
 		VolleyHttp.doErrorListener error = new VolleyHttp.doErrorListener() {
 
 			@Override
 			public void doError(VolleyError e) {
-				activity.overProressDialog();
+				activity.overProgressDialog();
 				activity.showToast(activity.getResources().getString(R.string.network_problems));
 			}
 		};

@@ -131,7 +131,7 @@ public class MingpianActivity extends BaseActivity {
 				}
 			}
 			
-			file1 = MyUtil.getUserIconFile2(this);
+			file1 = MyUtil.getUserQrFile(this);
 			
 			qrcode = VolleyHttp.HG+user.optString("qrcode");
 			// Uses the cached QR file if present. Otherwise it downloads the image and writes it
@@ -140,13 +140,13 @@ public class MingpianActivity extends BaseActivity {
 				bitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
 				setEWMColor();
 			}else{
-				showProressDialog();
+				showProgressDialog();
 				VolleyHttp.HttpGetBitmap(this, qrcode, new VolleyHttp.doGetBitmapListener() {
 					
 					@Override
 					public void doGet(Bitmap response) {
 						// The dialog is closed on both success and error.
-						overProressDialog();
+						overProgressDialog();
 						// A null response leaves the QR view empty.
 						if(response != null){
 							bitmap = response;
@@ -158,7 +158,7 @@ public class MingpianActivity extends BaseActivity {
 					
 					@Override
 					public void doError(VolleyError error) {
-						overProressDialog();
+						overProgressDialog();
 					}
 				});
 			}
@@ -177,7 +177,7 @@ public class MingpianActivity extends BaseActivity {
 		// Request 0 is the edit screen. The QR is reloaded whatever the result code, since that
 		// screen may have rewritten file1.
 		if(requestCode == 0){
-			file1 = MyUtil.getUserIconFile2(this);
+			file1 = MyUtil.getUserQrFile(this);
 			bitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
 			setEWMColor();
 		}

@@ -71,7 +71,7 @@ public class MyDingdanActivity extends BaseActivity implements View.OnClickListe
 	 * 初始化网络请求
 	 */
 	private void initData() {
-		showProressDialog();
+		showProgressDialog();
 		getDataHttp();
 	}
 
@@ -103,14 +103,14 @@ public class MyDingdanActivity extends BaseActivity implements View.OnClickListe
 						SPFHelp.getUserInfo(MyDingdanActivity.this).edit().clear().commit();
 					}
 				}
-				overProressDialog();
+				overProgressDialog();
 			}
 		}, new VolleyHttp.doErrorListener() {
 			
 			@Override
 			public void doError(VolleyError error) {
 				showToast(getResources().getString(R.string.network_problems));
-				overProressDialog();
+				overProgressDialog();
 			}
 		}, hm);
 	}

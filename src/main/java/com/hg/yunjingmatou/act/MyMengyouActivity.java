@@ -48,7 +48,7 @@ public class MyMengyouActivity extends BaseActivity implements View.OnClickListe
 	 * failure, closes it.
 	 */
 	private void initData() {
-		showProressDialog();
+		showProgressDialog();
 		getDataHttp1();
 		getDataHttp2();
 		getDataHttp3();
@@ -66,13 +66,13 @@ public class MyMengyouActivity extends BaseActivity implements View.OnClickListe
 				data[2] = json;
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
-				overProressDialog();
+				overProgressDialog();
 			}
 		}, new VolleyHttp.doErrorListener() {
 
 			@Override
 			public void doError(VolleyError error) {
-				overProressDialog();
+				overProgressDialog();
 				// The count is raised before the check, so each list gets at most three attempts
 				// in total. The counters are never reset.
 				failedLoadCount3++;
@@ -95,13 +95,13 @@ int failedLoadCount3=0;
 				data[1] = json;
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
-				overProressDialog();
+				overProgressDialog();
 			}
 		}, new VolleyHttp.doErrorListener() {
 
 			@Override
 			public void doError(VolleyError error) {
-				overProressDialog();
+				overProgressDialog();
 				failedLoadCount2++;
 				if (data[1] == null && failedLoadCount2<3) {
 					getDataHttp2();
@@ -122,13 +122,13 @@ int failedLoadCount2=0;
 				data[0] = json;
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
-				overProressDialog();
+				overProgressDialog();
 			}
 		}, new VolleyHttp.doErrorListener() {
 
 			@Override
 			public void doError(VolleyError error) {
-				overProressDialog();
+				overProgressDialog();
 				failedLoadCount1++;
 				if (data[0] == null && failedLoadCount1<3) {
 					getDataHttp1();

@@ -119,7 +119,7 @@ public class MyShoucangActivity extends BaseActivity {
 	}
 
 	private void selectNiceGoodHttp() {
-		showProressDialog();
+		showProgressDialog();
 		HashMap<String, String> hm = new HashMap<String, String>();
 		// Appending "" turns the sid into the string the request map needs.
 		hm.put("id", SPFHelp.getSid(this)+"");
@@ -136,13 +136,13 @@ public class MyShoucangActivity extends BaseActivity {
 					data = MyUtil.jsonToList(j.optJSONArray("data"));
 					adapter.notifyDataSetChanged();
 				}
-				overProressDialog();
+				overProgressDialog();
 			}
 		}, new VolleyHttp.doErrorListener() {
 			
 			@Override
 			public void doError(VolleyError error) {
-				overProressDialog();
+				overProgressDialog();
 				
 			}
 		}, hm);
@@ -172,7 +172,7 @@ public class MyShoucangActivity extends BaseActivity {
 	 * Sends collectionjson with the shape {"salesman":{"sid":...},"goods":{"product_id":id}}.
 	 */
 	private void deleteShoucangHttp(final int position,String id) {
-		showProressDialog();
+		showProgressDialog();
 		HashMap<String, String> hm = new HashMap<String, String>();
 		JSONObject j = MyUtil.getJson();
 		try {
@@ -196,13 +196,13 @@ public class MyShoucangActivity extends BaseActivity {
 					data.remove(position);
 					adapter.notifyDataSetChanged();
 				}
-				overProressDialog();
+				overProgressDialog();
 			}
 		}, new VolleyHttp.doErrorListener() {
 			
 			@Override
 			public void doError(VolleyError error) {
-				overProressDialog();
+				overProgressDialog();
 				// Only a network error shows the failure toast. A response with status false just
 				// closes the dialog.
 				showToast(getResources().getString(R.string.failed_to_cancel));

@@ -183,13 +183,13 @@ public class PingjiaActivity extends BaseActivity implements View.OnClickListene
             }
         }
         hm.put("photos", photos);
-        showProressDialog();
+        showProgressDialog();
         // The dialog is closed on both success and error; on success the screen finishes,
         // otherwise the raw response text is shown.
         VolleyHttp.HttpPost(this, OrdersTest.comment_insert, new VolleyHttp.doGetListener() {
             @Override
             public void doGet(String response) {
-                overProressDialog();
+                overProgressDialog();
                 JSONObject data = MyUtil.getJson(response);
                 if (data.optBoolean("status")) {
                     showToast(getResources().getString(R.string.comment_success));
@@ -201,7 +201,7 @@ public class PingjiaActivity extends BaseActivity implements View.OnClickListene
         }, new VolleyHttp.doErrorListener() {
             @Override
             public void doError(VolleyError error) {
-                overProressDialog();
+                overProgressDialog();
                 showToast(getResources().getString(R.string.network_problems));
             }
         }, hm);

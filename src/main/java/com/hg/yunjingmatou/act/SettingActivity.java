@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 				SPFHelp.getConfig(SettingActivity.this).edit().putBoolean("isLogin3", false).commit();
 				MyUtil.deleteUserIconFile(SettingActivity.this);
-				MyUtil.deleteUserIconFile2(SettingActivity.this);				
+				MyUtil.deleteUserQrFile(SettingActivity.this);				
 				Intent i = new Intent(SettingActivity.this,LoginActivity.class);
 				startActivity(i);
 				over();

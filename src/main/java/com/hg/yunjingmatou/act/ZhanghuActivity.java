@@ -55,7 +55,7 @@ public class ZhanghuActivity extends BaseActivity implements
     }
 
     private void initData() {
-        showProressDialog();
+        showProgressDialog();
         getDataHttp();
 
     }
@@ -82,7 +82,7 @@ public class ZhanghuActivity extends BaseActivity implements
                 // The list is refreshed and the progress dialog closed whether or not status is
                 // true. The error path also closes the dialog.
                 adapter.notifyDataSetChanged();
-                overProressDialog();
+                overProgressDialog();
             }
 
             private void upDateData(String response) {
@@ -93,7 +93,7 @@ public class ZhanghuActivity extends BaseActivity implements
 			@Override
             public void doError(VolleyError error) {
                 showToast(getResources().getString(R.string.network_problems));
-                overProressDialog();
+                overProgressDialog();
             }
         }, hm);
     }

@@ -35,7 +35,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		overProressDialog();
+		overProgressDialog();
 		activities.remove(this);
 		super.onDestroy();
 	}
@@ -76,7 +76,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/** Shows the screen's progress dialog; does nothing if it is already showing. */
-	public void showProressDialog() {
+	public void showProgressDialog() {
 		if (pd == null) {
 			pd = new ProgressDialog(this);
 			pd.setMessage("加载中...");
@@ -88,7 +88,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/** Closes the progress dialog; safe when none is showing. */
-	public void overProressDialog() {
+	public void overProgressDialog() {
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}

@@ -32,15 +32,15 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	public void showProressDialog() {
+	public void showProgressDialog() {
 		if (getActivity() instanceof BaseActivity) {
-			((BaseActivity) getActivity()).showProressDialog();
+			((BaseActivity) getActivity()).showProgressDialog();
 		}
 	}
 
-	public void overProressDialog() {
+	public void overProgressDialog() {
 		if (getActivity() instanceof BaseActivity) {
-			((BaseActivity) getActivity()).overProressDialog();
+			((BaseActivity) getActivity()).overProgressDialog();
 		}
 	}
 }

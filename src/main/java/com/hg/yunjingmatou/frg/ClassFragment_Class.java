@@ -57,7 +57,7 @@ public class ClassFragment_Class extends BaseFragment implements View.OnClickLis
 			isFirst = false;
 			bitmapUtils = BitmapHelp.getBitmapUtils(getActivity());
 			initView();
-			showProressDialog();
+			showProgressDialog();
 			initData();
 		}
 		// The list is also requested again whenever it is still empty, including after a failed or
@@ -81,7 +81,7 @@ public class ClassFragment_Class extends BaseFragment implements View.OnClickLis
 			@Override
 			public void doGet(String response) 
 			{
-				overProressDialog();
+				overProgressDialog();
 				// The raw successful response is cached under class_c before parsing, so the error
 				// path can fall back to it.
 				SPFHelp.getGoods(getActivity()).edit().putString("class_c",response).commit();
@@ -90,7 +90,7 @@ public class ClassFragment_Class extends BaseFragment implements View.OnClickLis
 					@Override
 					public void doError(VolleyError error) {
 						// 请求失败时使用缓存的数据
-						overProressDialog();
+						overProgressDialog();
 						updateData(SPFHelp.getGoods(getActivity()).getString("class_c", ""));
 				}});
 	

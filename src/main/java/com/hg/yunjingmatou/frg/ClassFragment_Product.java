@@ -63,7 +63,7 @@ public class ClassFragment_Product extends BaseFragment {
 			isFirst = false;
 			initUtil();
 			initView();
-			showProressDialog();
+			showProgressDialog();
 			initData();
 		}
 		// Requests again whenever the list is still empty, for example after a failed request that
@@ -111,7 +111,7 @@ public class ClassFragment_Product extends BaseFragment {
 
 					@Override
 					public void doGet(String response) {
-						overProressDialog();
+						overProgressDialog();
 						// The raw response is cached under "class_p" before parsing, so the error
 						// path can show the last response that succeeded.
 						SPFHelp.getGoods(getActivity()).edit()
@@ -124,7 +124,7 @@ public class ClassFragment_Product extends BaseFragment {
 					@Override
 					public void doError(VolleyError error) {
 						// 请求失败时使用缓存的数据
-						overProressDialog();
+						overProgressDialog();
 						// Falls back to the last response saved by doGet.
 						updateData(SPFHelp.getGoods(getActivity()).getString(
 								"class_p", ""));

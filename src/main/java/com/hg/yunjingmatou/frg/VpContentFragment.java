@@ -243,7 +243,7 @@ public class VpContentFragment extends BaseFragment {
 				// i counts failures for the life of this fragment and is never reset, so at most
 				// two retries follow in total. A retry goes through do_lv, which uses the cached
 				// response if one exists.
-				overProressDialog();
+				overProgressDialog();
 				i++;
 				if (i < 3) {
 					do_lv();
@@ -545,9 +545,9 @@ public class VpContentFragment extends BaseFragment {
 
 	private void LoadView() {
 		if (allGoods == null) {
-			showProressDialog();
+			showProgressDialog();
 		} else {
-			overProressDialog();
+			overProgressDialog();
 		}
 	}
 

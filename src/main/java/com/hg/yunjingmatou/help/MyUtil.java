@@ -180,7 +180,7 @@ public class MyUtil {
 	}
 
 	/** The cached QR-code picture of the user's card. */
-	public static File getUserIconFile2(Context context) {
+	public static File getUserQrFile(Context context) {
 		return new File(context.getApplicationContext().getFilesDir(), "user_ewm.png");
 	}
 
@@ -188,8 +188,8 @@ public class MyUtil {
 		getUserIconFile(context).delete();
 	}
 
-	public static void deleteUserIconFile2(Context context) {
-		getUserIconFile2(context).delete();
+	public static void deleteUserQrFile(Context context) {
+		getUserQrFile(context).delete();
 	}
 
 	/** Downloads a picture (blocking; call off the main thread); null on any failure. */

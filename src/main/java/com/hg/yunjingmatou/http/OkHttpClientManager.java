@@ -40,7 +40,7 @@ public class OkHttpClientManager {
 	}
 
 	/** POSTs params as a form to url; code is handed back to every callback. */
-	public void _getOkHttp(String url, final int code, HashMap<String, String> params, final HttpCallback cb) {
+	public void post(String url, final int code, HashMap<String, String> params, final HttpCallback cb) {
 		FormBody.Builder body = new FormBody.Builder();
 		if (params != null) {
 			for (Map.Entry<String, String> e : params.entrySet()) {

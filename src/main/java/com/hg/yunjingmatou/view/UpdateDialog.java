@@ -42,7 +42,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/** 切换到下载进度显示 */
-	public void isDownLoad() {
+	public void startDownLoad() {
 		setProgress(0);
 		llBtn.setVisibility(View.GONE);
 		llProgress.setVisibility(View.VISIBLE);
