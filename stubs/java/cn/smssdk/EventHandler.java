@@ -3,7 +3,7 @@ package cn.smssdk;
 
 public class EventHandler {
 
-	/** event 2 = code sent, 3 = code submitted; result -1 = success, 0 = failure (data is then a Throwable). */
+	/** event is one of SMSSDK's EVENT_ codes; result RESULT_COMPLETE or RESULT_ERROR (data is then a Throwable). */
 	public void afterEvent(int event, int result, Object data) {
 	}
 }

@@ -13,6 +13,11 @@ import java.util.Random;
 
 public class SMSSDK {
 
+	public static final int EVENT_GET_VERIFICATION_CODE = 2;
+	public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
+	public static final int RESULT_COMPLETE = -1;
+	public static final int RESULT_ERROR = 0;
+
 	private static final List<EventHandler> HANDLERS = new ArrayList<EventHandler>();
 	private static final Map<String, String> CODES = new HashMap<String, String>();
 	private static final Random RANDOM = new Random();
@@ -35,7 +40,7 @@ public class SMSSDK {
 			CODES.put(country + " " + phone, code);
 		}
 		System.out.println("SMSSDK: verification code for +" + country + " " + phone + " is " + code);
-		afterEvent(2, -1, null);
+		afterEvent(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, null);
 	}
 
 	public static void submitVerificationCode(String country, String phone, String code) {
@@ -47,9 +52,9 @@ public class SMSSDK {
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("country", country);
 			data.put("phone", phone);
-			afterEvent(3, -1, data);
+			afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
 		} else {
-			afterEvent(3, 0, new Throwable("wrong verification code"));
+			afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("wrong verification code"));
 		}
 	}
 

@@ -65,46 +65,46 @@ public class MainActivity extends BaseActivity{
 	 * ignored.
 	 */
 	public void onEventMainThread(VideoEvents ev) {
-		if (ev.type == 367001) {
+		if (ev.type == VideoEvents.POINT_START_ICON) {
 
 			Log.i("Video Event", "POINT_START_ICON title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367002) {
+		} else if (ev.type == VideoEvents.POINT_START_THUMB) {
 
 			Log.i("Video Event", "POINT_START_THUMB title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367003) {
+		} else if (ev.type == VideoEvents.POINT_STOP) {
 
 			Log.i("Video Event", "POINT_STOP title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367004) {
+		} else if (ev.type == VideoEvents.POINT_STOP_FULLSCREEN) {
 
 			Log.i("Video Event", "POINT_STOP_FULLSCREEN title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367014) {
+		} else if (ev.type == VideoEvents.POINT_RESUME) {
 
 			Log.i("Video Event", "POINT_RESUME title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367005) {
+		} else if (ev.type == VideoEvents.POINT_RESUME_FULLSCREEN) {
 
 			Log.i("Video Event", "POINT_RESUME_FULLSCREEN title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367006) {
+		} else if (ev.type == VideoEvents.POINT_CLICK_BLANK) {
 
 			Log.i("Video Event", "POINT_CLICK_BLANK title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367007) {
+		} else if (ev.type == VideoEvents.POINT_CLICK_BLANK_FULLSCREEN) {
 
 			Log.i("Video Event", "POINT_CLICK_BLANK_FULLSCREEN title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367008) {
+		} else if (ev.type == VideoEvents.POINT_CLICK_SEEKBAR) {
 
 			Log.i("Video Event", "POINT_CLICK_SEEKBAR title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367009) {
+		} else if (ev.type == VideoEvents.POINT_CLICK_SEEKBAR_FULLSCREEN) {
 
 			Log.i("Video Event", "POINT_CLICK_SEEKBAR_FULLSCREEN title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367010) {
+		} else if (ev.type == VideoEvents.POINT_AUTO_COMPLETE) {
 
 			Log.i("Video Event", "POINT_AUTO_COMPLETE title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367011) {
+		} else if (ev.type == VideoEvents.POINT_AUTO_COMPLETE_FULLSCREEN) {
 
 			Log.i("Video Event", "POINT_AUTO_COMPLETE_FULLSCREEN title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367012) {
+		} else if (ev.type == VideoEvents.POINT_ENTER_FULLSCREEN) {
 
 			Log.i("Video Event", "POINT_ENTER_FULLSCREEN title is : " + ev.obj + " url is : " + ev.obj1);
-		} else if (ev.type == 367013) {
+		} else if (ev.type == VideoEvents.POINT_QUIT_FULLSCREEN) {
 
 			Log.i("Video Event", "POINT_QUIT_FULLSCREEN title is : " + ev.obj + " url is : " + ev.obj1);
 		}

@@ -157,12 +157,12 @@ public class ZhuceActivity extends BaseLoginActivity implements View.OnClickList
 			Object data = msg.obj;
 			System.out.println("event:" + event + "----result:" + result);
 			//2：获取验证码，3：提交验证码，-1：成功
-			if (event == 2) {
-				if (result == -1) {
+			if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+				if (result == SMSSDK.RESULT_COMPLETE) {
 					showToast("发送验证码成功");
 				}
-			} else if (event == 3) {
-				if (result == -1) {
+			} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+				if (result == SMSSDK.RESULT_COMPLETE) {
 					showToast("验证码正确");
 					zhuceHttp();
 				}
