@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 26-27: the account screen and the member lists. */
+/** The account screen and the member lists. */
 public class AccountLogMembersTest extends AppTest {
 
     private static String log(ZhanghuActivity z) {

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 3 and 4: register from the login screen, recover the password by SMS code. */
+/** Register from the login screen, recover the password by SMS code. */
 public class AccountTest extends AppTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();

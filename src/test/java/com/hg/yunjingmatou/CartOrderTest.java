@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 13: the cart tab and the order confirmation it leads to. */
+/** The cart tab and the order confirmation it leads to. */
 public class CartOrderTest extends AppTest {
 
     /** Opens the main screen's cart tab (as a tap on it does; Robolectric's tab host has no tab views to tap). */

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: the favourites list of the Mine tab. */
+/** The favourites list of the Mine tab. */
 public class FavouritesTest extends AppTest {
 
     private static void favourite(String id) throws Exception {

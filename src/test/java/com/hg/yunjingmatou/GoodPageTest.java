@@ -38,7 +38,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-/** Jobs 11 and 12: the product pages (GoodActivity1 and the older GoodActivity). */
+/** The product pages (GoodActivity1 and the older GoodActivity). */
 public class GoodPageTest extends AppTest {
 
     /** Opens the product page as the home grid does (extra "id") and waits for the product. */

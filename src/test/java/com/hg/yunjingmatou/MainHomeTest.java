@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** Jobs 5, 6 and 7: the main tabs and double-back exit, the home page, the messages. */
+/** The main tabs and double-back exit, the home page, the messages. */
 public class MainHomeTest extends AppTest {
 
     static Fragment tab(MainActivity m, int i) {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 19-21: the profile (avatar, field edits), the addresses and the QR card, from the Mine tab. */
+/** The profile (avatar, field edits), the addresses and the QR card, from the Mine tab. */
 public class MineTest extends AppTest {
 
     static MainActivity mineTab() {

@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 14-16: my orders and the order detail, rating an order, parcel tracking. The detail's pay
- * (job 14) leads into the tests of jobs 17 and 18 (PayTest), one per pay choice.
+ * My orders and the order detail, rating an order, parcel tracking. The detail's pay leads into
+ * the tests of PayTest, one per pay choice.
  */
 public class MyOrdersTest extends AppTest {
 

@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 
 import server.StubServer;
 
-/** Jobs 17 and 18: paying an unpaid order offline (receipt picture) or with coins. */
+/** Paying an unpaid order offline (receipt picture) or with coins. */
 public class PayTest extends AppTest {
 
     static <T extends Activity> T payWith(int choice, Class<T> screen) throws Exception {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8 and 9: search, goods of a category or brand, all brands; the classification tab. */
+/** Search, goods of a category or brand, all brands; the classification tab. */
 public class SearchClassTest extends AppTest {
     private ActivityController<MainActivity> main;
 

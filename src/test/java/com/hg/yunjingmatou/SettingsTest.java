@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 23-25: settings (push, cache, logout), about (update, call) and feedback. */
+/** Settings (push, cache, logout), about (update, call) and feedback. */
 public class SettingsTest extends AppTest {
 
     private static Dialog dialog() {

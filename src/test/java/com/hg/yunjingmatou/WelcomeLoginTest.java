@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-/** Jobs 1 and 2: the welcome pages lead to login; login checks its fields and keeps the session. */
+/** The welcome pages lead to login; login checks its fields and keeps the session. */
 public class WelcomeLoginTest extends AppTest {
 
     @Test
