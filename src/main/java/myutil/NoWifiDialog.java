@@ -3,6 +3,7 @@ package myutil;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import fm.jiecao.jcvideoplayer_lib.R;
@@ -33,8 +34,8 @@ public class NoWifiDialog extends Dialog {
     }
 
     private void initView() {
-        // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_nowifi);
         this.tv_no = (TextView) findViewById(R.id.no);
         this.tv_ok = (TextView) findViewById(R.id.ok);

@@ -112,10 +112,10 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.pinned_child_item, null);
 		}
-		JSONObject j = (JSONObject) getChild(groupPosition, childPosition);
-		((TextView) convertView.findViewById(R.id.pinned_name)).setText(j.optString("name"));
-		((TextView) convertView.findViewById(R.id.pinned_phone)).setText(j.optString("phone"));
-		((TextView) convertView.findViewById(R.id.pinned_date)).setText(j.optString("createDate"));
+		JSONObject member = (JSONObject) getChild(groupPosition, childPosition);
+		((TextView) convertView.findViewById(R.id.pinned_name)).setText(member.optString("name"));
+		((TextView) convertView.findViewById(R.id.pinned_phone)).setText(member.optString("phone"));
+		((TextView) convertView.findViewById(R.id.pinned_date)).setText(member.optString("createDate"));
 		return convertView;
 	}
 

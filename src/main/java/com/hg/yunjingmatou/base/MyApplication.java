@@ -8,7 +8,7 @@ import android.app.Application;
  */
 public class MyApplication extends Application {
 
-	/** Same multiplier as the cart total in CartFragment (dou). */
+	/** Same multiplier as the cart total in CartFragment (yuanRate). */
 	private Double USD = 5.38;
 
 	public Double getUSD() {

@@ -1,6 +1,7 @@
 package com.hg.yunjingmatou.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,7 +19,7 @@ public class GoodPopupWindow extends PopupWindow implements View.OnClickListener
 
 	public GoodPopupWindow(Context context, int width, int height) {
 		super(View.inflate(context, R.layout.ppw_good, null), width, height, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		for (int id : IDS) {
 			getContentView().findViewById(id).setOnClickListener(this);
 		}

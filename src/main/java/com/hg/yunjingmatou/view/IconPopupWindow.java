@@ -1,6 +1,7 @@
 package com.hg.yunjingmatou.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,7 +17,7 @@ public class IconPopupWindow extends PopupWindow implements View.OnClickListener
 
 	public IconPopupWindow(Context context, int width, int height) {
 		super(View.inflate(context, R.layout.ppw_icon, null), width, height, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View v = getContentView();
 		v.findViewById(R.id.icon_root).setOnClickListener(this);
 		v.findViewById(R.id.icon_cancel).setOnClickListener(this);

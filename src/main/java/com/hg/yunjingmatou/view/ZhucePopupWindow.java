@@ -1,6 +1,7 @@
 package com.hg.yunjingmatou.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,7 +19,7 @@ public class ZhucePopupWindow extends PopupWindow {
 
 	public ZhucePopupWindow(Context context, int width, int height) {
 		super(View.inflate(context, R.layout.ppw_zhuce, null), width, height, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		msg = (TextView) getContentView().findViewById(R.id.zhuce_msg);
 		getContentView().findViewById(R.id.zhuce_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
