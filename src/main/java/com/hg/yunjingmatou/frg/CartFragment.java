@@ -54,16 +54,16 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 	 * This multiplier is applied to the total for the second amount in heji. For example, a total
 	 * of 12.5 shows 12.50 and 67.25.
 	 */
-	private double dou=5.38;
+	private double yuanRate=5.38;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		//判断是否登录，弹出登陆页面
-		boolean b = SPFHelp.getConfig(getActivity()).getBoolean("isLogin", false);
+		boolean isLogin = SPFHelp.getConfig(getActivity()).getBoolean("isLogin", false);
 		// The login page opens, but the view is still built and the cart request still sent.
 		// Request code 1 makes onActivityResult reload the cart when login returns.
-		if (!b) {
+		if (!isLogin) {
 			Intent login = new Intent(getActivity(), LoginActivity.class);
 			startActivityForResult(login, 1);
 		}
@@ -83,8 +83,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 				Intent i=new Intent(getActivity(),GoodActivity1.class);
 				// This is the product_id of the nested goods object, not the cart row id used for
 				// update and delete.
-				String id1 =  data.get(position).optJSONObject("goods").optString("product_id");
-				i.putExtra("id", id1);
+				String productId =  data.get(position).optJSONObject("goods").optString("product_id");
+				i.putExtra("id", productId);
 				// Request code 1 means the cart is reloaded on return from the product page.
 				startActivityForResult(i , 1);
 				
@@ -126,16 +126,16 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 			public void doGet(String response) {
 				JSONObject json=MyUtil.getJson(response);
 				Log.i("user1002", "------11"+response);
-				boolean b=json.optBoolean("status");
-				if(b){
-					String p=json.optString("totalprice");
+				boolean status=json.optBoolean("status");
+				if(status){
+					String totalText=json.optString("totalprice");
 					// Setting the text is skipped if the view has not been bound.
 					if (heji != null) {
 						df = new DecimalFormat("0.00");
 						// parseDouble throws on a missing or non-numeric totalprice, since
 						// optString then gives no number.
-						double d=Double.parseDouble(p);
-						heji.setText(getResources().getString(R.string.meiyuan) + df.format(d)+"("+getResources().getString(R.string.USD)+ "" + df.format(dou*d)+")");
+						double total=Double.parseDouble(totalText);
+						heji.setText(getResources().getString(R.string.meiyuan) + df.format(total)+"("+getResources().getString(R.string.USD)+ "" + df.format(yuanRate*total)+")");
 					}
 					data=new ArrayList<JSONObject>();
 					JSONArray arr=json.optJSONArray("data");
@@ -156,21 +156,21 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * i is the new absolute quantity for cart row cid, not a delta. The whole cart is reloaded
+	 * qty is the new absolute quantity for cart row cid, not a delta. The whole cart is reloaded
 	 * afterwards.
 	 */
-	private void updateHttp(int i, int cid) {
+	private void updateHttp(int qty, int cid) {
 		HashMap<String, String> hm = new HashMap<String, String>();
 		JSONObject j = new JSONObject();
 		try {
 			j.put("id", cid);
-			j.put("qty", i);
-			Log.i("user", "------"+cid+","+i);
+			j.put("qty", qty);
+			Log.i("user", "------"+cid+","+qty);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		hm.put("id", cid+"");
-		hm.put("qty", i+"");
+		hm.put("qty", qty+"");
 		VolleyHttp.HttpPost(getActivity(), OrdersTest.UPADATESHOPCART, new VolleyHttp.doGetListener() {
 		@Override
 		public void doGet(String response) {
@@ -257,9 +257,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 				vh.about = (TextView) convertView.findViewById(R.id.about);
 				vh.price = (TextView) convertView.findViewById(R.id.price);
 				vh.num = (TextView) convertView.findViewById(R.id.num);
-				vh.jia = (View) convertView.findViewById(R.id.jia);
-				vh.jian = (View) convertView.findViewById(R.id.jian);
-				vh.shanchu=(View) convertView.findViewById(R.id.shanchu);
+				vh.jia = convertView.findViewById(R.id.jia);
+				vh.jian = convertView.findViewById(R.id.jian);
+				vh.shanchu=convertView.findViewById(R.id.shanchu);
 				convertView.setTag(vh);
 			} else {
 
@@ -269,22 +269,22 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 			JSONObject json=data.get(position).optJSONObject("goods");// 取出key为goods的商品对象
 			// These values are captured at bind time. Plus and minus compute from this snapshot,
 			// which is refreshed by the reload after each update.
-			final int num=data.get(position).optInt("quantity");   //数量
+			final int quantity=data.get(position).optInt("quantity");   //数量
 			final int cid=data.get(position).optInt("id");//购物车的主键
 			bitmapUtils.display(vh.icon, MyUtil.setOkUrl(json.optString("productimg")));//图片
 			vh.about.setText(json.optString("productname"));//描述
 			df = new DecimalFormat("0.00");
 			vh.price.setText(getResources().getString(R.string.meiyuan)+df.format(json.optDouble("productprice")));//单价
-			vh.num.setText(num+"");
+			vh.num.setText(quantity+"");
 			Log.e("cid", "---------"+cid);
 			//3.事件的绑定
 			vh.shanchu.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					IphoneDialog id = new IphoneDialog(getActivity());
-					id.setMsg(getResources().getString(R.string.confirm_delete_this_product));
-					id.setOnIphoneListener(new IphoneDialog.OnIphoneListener(){
+					IphoneDialog dialog = new IphoneDialog(getActivity());
+					dialog.setMsg(getResources().getString(R.string.confirm_delete_this_product));
+					dialog.setOnIphoneListener(new IphoneDialog.OnIphoneListener(){
 
 						@Override
 						public void onOk() {
@@ -301,15 +301,15 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 						}
 						
 					});
-					id.show();
+					dialog.show();
 				}
 			});
 			vh.jia.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-						int i = num+1;
-						updateHttp(i, cid);
+						int qty = quantity+1;
+						updateHttp(qty, cid);
 				}
 			});
 			vh.jian.setOnClickListener(new View.OnClickListener() {
@@ -318,9 +318,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 				public void onClick(View v) {
 					   // Minus never sends a quantity below 1. At 1 it asks the user to delete the
 					   // line instead.
-					   int i = num-1;
-						if (i > 0) {
-							updateHttp(i, cid);
+					   int qty = quantity-1;
+						if (qty > 0) {
+							updateHttp(qty, cid);
 						}else{
 							showToast(getResources().getString(R.string.oh_yeah_please_delete));
 						}

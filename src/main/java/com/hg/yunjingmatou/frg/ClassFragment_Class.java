@@ -39,15 +39,15 @@ public class ClassFragment_Class extends BaseFragment implements View.OnClickLis
 	 * A single shared instance is kept, so isFirst, rootView and data survive when the fragment is
 	 * shown again.
 	 */
-	private static ClassFragment_Class c;
+	private static ClassFragment_Class instance;
 
 	public static ClassFragment_Class getInstance()
 	{
-		if (c == null)
+		if (instance == null)
 		{
-			c = new ClassFragment_Class();
+			instance = new ClassFragment_Class();
 		}
-		return c;
+		return instance;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
@@ -97,15 +97,15 @@ public class ClassFragment_Class extends BaseFragment implements View.OnClickLis
 	}
 	private void updateData(String response)
 	{
-		JSONObject j = MyUtil.getJson(response);
+		JSONObject json = MyUtil.getJson(response);
 		// The list is replaced only when status is present and true. Otherwise the previous list
 		// stays.
-		if(j.has("status"))
+		if(json.has("status"))
 		{
-			if(j.optBoolean("status"))
+			if(json.optBoolean("status"))
 			{
-				JSONArray jj = j.optJSONArray("data");
-				data = MyUtil.jsonToList(jj);
+				JSONArray arr = json.optJSONArray("data");
+				data = MyUtil.jsonToList(arr);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -144,37 +144,37 @@ public class ClassFragment_Class extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final ViewHelder vh;
+			final ViewHolder vh;
 			if(convertView==null)
 			{
-				vh=new ViewHelder();
+				vh=new ViewHolder();
 				convertView=View.inflate(getActivity(), R.layout.frg_class_c_item, null);
 				vh.tv = (TextView) convertView.findViewById(R.id.title_class);
 				vh.ll =  (LinearLayout) convertView.findViewById(R.id.ll_item);
 				convertView.setTag(vh);
 			}else
 			{
-				vh=(ViewHelder) convertView.getTag();
+				vh=(ViewHolder) convertView.getTag();
 			}
 			// The row is cleared first because a recycled row still holds the sub-items of its
 			// previous bind.
 			vh.ll.removeAllViews();
-			JSONObject j = data.get(position);
+			JSONObject row = data.get(position);
 			// 每一项的第一个键是分类标题，其值是子分类数组
-			final String key = j.names().optString(0);
+			final String key = row.names().optString(0);
 			vh.tv.setText(key);
-			JSONArray jj = j.optJSONArray(key);
+			JSONArray subClasses = row.optJSONArray(key);
 			
-			for(int i=0;i<jj.length();i++)
+			for(int i=0;i<subClasses.length();i++)
 			{
 				View item = View.inflate(getActivity(), R.layout.class_c_item_item, null);
 				ImageView iv = (ImageView) item.findViewById(R.id.iv);
 				TextView tv = (TextView) item.findViewById(R.id.tv);
-				tv.setText(jj.optJSONObject(i).optString("name"));
+				tv.setText(subClasses.optJSONObject(i).optString("name"));
 				// The name is captured per sub-item and passed as the name extra to the search
 				// page.
-				final String name = jj.optJSONObject(i).optString("name");
-				bitmapUtils.display(iv, jj.optJSONObject(i).optString("pic"));
+				final String name = subClasses.optJSONObject(i).optString("name");
+				bitmapUtils.display(iv, subClasses.optJSONObject(i).optString("pic"));
 				vh.ll.addView(item);
 				item.setOnClickListener(new View.OnClickListener() 
 				{
@@ -191,7 +191,7 @@ public class ClassFragment_Class extends BaseFragment implements View.OnClickLis
 		}
 	
 	}
-	class ViewHelder
+	class ViewHolder
 	{
 		LinearLayout ll;
 		TextView tv;

@@ -48,8 +48,8 @@ public class ClassFragment_Product extends BaseFragment {
 
 	private GridView gv;
 	private MyAdapter adapter;
-	/** 脚布局 */
-	private View footView;
+	/** 根布局 */
+	private View rootView;
 	private LinearLayout all_product;
 	private boolean isFirst = true;
 	private BitmapUtils bitmapUtils;
@@ -57,7 +57,7 @@ public class ClassFragment_Product extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is inflated only once per instance. Later calls return the same footView, and
+		// The view is inflated only once per instance. Later calls return the same rootView, and
 		// the progress dialog is shown only the first time.
 		if (isFirst) {
 			isFirst = false;
@@ -71,7 +71,7 @@ public class ClassFragment_Product extends BaseFragment {
 		if (data == null || data.size() == 0) {
 			initData();
 		}
-		return footView;
+		return rootView;
 	}
 
 	private void initUtil() {
@@ -79,9 +79,9 @@ public class ClassFragment_Product extends BaseFragment {
 	}
 
 	private void initView() {
-		footView = View.inflate(getActivity(), R.layout.frg_class_p, null);
-		gv = (GridView) footView.findViewById(R.id.gv);
-		all_product = (LinearLayout) footView.findViewById(R.id.all_product);
+		rootView = View.inflate(getActivity(), R.layout.frg_class_p, null);
+		gv = (GridView) rootView.findViewById(R.id.gv);
+		all_product = (LinearLayout) rootView.findViewById(R.id.all_product);
 		all_product.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -140,18 +140,18 @@ public class ClassFragment_Product extends BaseFragment {
 	 * @param response
 	 */
 	private void updateData(String response) {
-		JSONObject j = MyUtil.getJson(response);
+		JSONObject json = MyUtil.getJson(response);
 		// If the response cannot be parsed, the current list is left as it is.
-		if (j == null) {
+		if (json == null) {
 			return;
 		}
 		// The list is replaced only when "status" is true. Otherwise the previous rows stay on
 		// screen.
-		if (j.optBoolean("status")) {
-			JSONArray jj = j.optJSONArray("data");
+		if (json.optBoolean("status")) {
+			JSONArray arr = json.optJSONArray("data");
 			// This swaps the list reference. The adapter reads the data field on every call, so
 			// notifying it is enough.
-			data = MyUtil.jsonToList(jj);
+			data = MyUtil.jsonToList(arr);
 			adapter.notifyDataSetChanged();
 		}
 	}

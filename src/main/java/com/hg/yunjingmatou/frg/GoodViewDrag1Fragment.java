@@ -95,13 +95,13 @@ public class GoodViewDrag1Fragment extends BaseFragment implements
 				name.setText(data.optString("name"));
 			}
 			if (data.has("price")) {
-				// For example, price 12.5 gives "12.50" and, with dou 5.38, 12.5 * 5.38 = 67.25,
+				// For example, price 12.5 gives "12.50" and, with yuanRate 5.38, 12.5 * 5.38 = 67.25,
 				// shown as "67.25".
 				df =new DecimalFormat("0.00"); 
 				
 				Double d;
 				d = data.optDouble("price");
-				price.setText(getResources().getString(R.string.meiyuan)+df.format(d)+"\t\t"+"("+getResources().getString(R.string.USD)+df.format(d*dou)+")");
+				price.setText(getResources().getString(R.string.meiyuan)+df.format(d)+"\t\t"+"("+getResources().getString(R.string.USD)+df.format(d*yuanRate)+")");
 			}
 			
 			if (data.has("goodstype")) {
@@ -272,7 +272,7 @@ public class GoodViewDrag1Fragment extends BaseFragment implements
 
 
 	/** 价格换算比例 */
-	private double dou =5.38;
+	private double yuanRate =5.38;
 
 	/**
 	 * 获取商品数量

@@ -35,7 +35,7 @@ public class GoodViewDrag2Fragment extends BaseFragment implements
 	/**
 	 * Index of the tab currently shown, 0 or 1.
 	 */
-	int count = 0;
+	int currentIndex = 0;
 	private FragmentManager fm;
 	private int mScreenWidth;
 	private View rootView;
@@ -85,7 +85,7 @@ public class GoodViewDrag2Fragment extends BaseFragment implements
 		});
 
 		fm = getChildFragmentManager();
-		// The second child is hidden so that tab 0 shows first, matching count = 0.
+		// The second child is hidden so that tab 0 shows first, matching currentIndex = 0.
 		fm.beginTransaction().add(R.id.fl, fs[0]).add(R.id.fl, fs[1]).hide(fs[1]).commit();
 
 	}
@@ -104,7 +104,7 @@ public class GoodViewDrag2Fragment extends BaseFragment implements
 
 	public void anim(int index) {
 		// Tapping the tab that is already selected does nothing.
-		if (count != index) {
+		if (currentIndex != index) {
 			// Moves the line by half a screen per index, for example 0 or 540 on a 1080 px screen.
 			ObjectAnimator oa = ObjectAnimator.ofFloat(line, "translationX", mScreenWidth / 2 * index);
 			oa.setDuration(200);
@@ -116,7 +116,7 @@ public class GoodViewDrag2Fragment extends BaseFragment implements
 			tvs[index].setTextColor(getResources().getColor(R.color.tv_red));
 			FragmentTransaction ft = fm.beginTransaction();
 			// Slides left when moving to a higher index, right otherwise.
-			if (index > count) {
+			if (index > currentIndex) {
 				ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out);
 			} else {
 				ft.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
@@ -128,7 +128,7 @@ public class GoodViewDrag2Fragment extends BaseFragment implements
 				}
 			}
 			ft.show(fs[index]).commit();
-			count = index;
+			currentIndex = index;
 		}
 	}
 

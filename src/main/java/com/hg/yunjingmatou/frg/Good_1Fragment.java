@@ -25,8 +25,8 @@ public class Good_1Fragment extends BaseFragment {
 	 * Set only after content has been loaded, so initData keeps retrying until product content
 	 * exists.
 	 */
-	private boolean isLoading = false;
-	private View v;
+	private boolean isLoaded = false;
+	private View rootView;
 	private boolean isFirst = true;
 
 	@Override
@@ -36,14 +36,14 @@ public class Good_1Fragment extends BaseFragment {
 			initView();
 		}
 
-		return v;
+		return rootView;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
-		v = View.inflate(getActivity(), R.layout.frg_good1, null);
+		rootView = View.inflate(getActivity(), R.layout.frg_good1, null);
 
-		wv = (CustWebView) v.findViewById(R.id.wv);
+		wv = (CustWebView) rootView.findViewById(R.id.wv);
 
 		wv.getSettings().setJavaScriptEnabled(true);
 		// 是否支持缩放
@@ -60,7 +60,7 @@ public class Good_1Fragment extends BaseFragment {
 	}
 
 	public void initData() {
-		if (!isLoading) {
+		if (!isLoaded) {
 			System.out.println("getActivity():--------------"+getActivity());
 			// initData may be called before the fragment is attached. In that case nothing is
 			// loaded.
@@ -77,7 +77,7 @@ public class Good_1Fragment extends BaseFragment {
 						// Loaded as a string with an about:blank base, not fetched from a URL.
 						wv.loadDataWithBaseURL("about:blank", html, "text/html",
 								"utf-8", null);
-						isLoading = true;
+						isLoaded = true;
 					}
 					
 				}

@@ -44,7 +44,7 @@ public class Good_2Fragment extends BaseFragment {
 
 	private BitmapUtils bitmapUtils;
 
-	private View v;
+	private View rootView;
 
 	private TextView myd;
 
@@ -75,24 +75,24 @@ public class Good_2Fragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		bitmapUtils = BitmapHelp.getBitmapUtils(getActivity());
-		v = View.inflate(getActivity(), R.layout.frg_good2, null);
+		rootView = View.inflate(getActivity(), R.layout.frg_good2, null);
 
-		myd = (TextView) v.findViewById(R.id.myd);
-		float f = 3.2f;
+		myd = (TextView) rootView.findViewById(R.id.myd);
+		float rating = 3.2f;
 		df = new DecimalFormat("0.0");
-		myd.setText(df.format(f));
+		myd.setText(df.format(rating));
 
-		star = (ChooseStarView) v.findViewById(R.id.star);
+		star = (ChooseStarView) rootView.findViewById(R.id.star);
 		star.setNeedOnClick(false);
 		// The star view gets the rating minus one, truncated: 3.2 shows "3.2" as text and passes
 		// 2.
-		star.setCount((int) (f - 1));
+		star.setCount((int) (rating - 1));
 
-		lv = (TeamListView) v.findViewById(R.id.lv);
+		lv = (TeamListView) rootView.findViewById(R.id.lv);
 		lvAdapter = new LvAdapter();
 		lv.setAdapter(lvAdapter);
 
-		scrollView = (CustScrollTopView) v.findViewById(R.id.scrollView);
+		scrollView = (CustScrollTopView) rootView.findViewById(R.id.scrollView);
 		scrollView.setOnBottomListener(new CustScrollTopView.OnBottomListener() {
 
 			@Override
@@ -112,7 +112,7 @@ public class Good_2Fragment extends BaseFragment {
 			}
 		});
 
-		return v;
+		return rootView;
 	}
 
 	public void onHiddenChanged(boolean hidden) {
@@ -149,18 +149,18 @@ public class Good_2Fragment extends BaseFragment {
 
 						// Rating and stars are updated even when status is false. A missing "star"
 						// gives 0, so the star view gets -1 and the text reads "0.0".
-						int c = j.optInt("star");
-						star.setCount(c - 1);
+						int stars = j.optInt("star");
+						star.setCount(stars - 1);
 
 						df = new DecimalFormat("0.0");
-						myd.setText(df.format(c));
+						myd.setText(df.format(stars));
 
 						boolean status = j.optBoolean("status");
 						if (status) {
-							JSONArray a = j.optJSONArray("data");
+							JSONArray arr = j.optJSONArray("data");
 							// The list is replaced wholesale and shows its first 10 again, so a
 							// scroll that came before the comments cannot leave them hidden.
-							comment_list = MyUtil.jsonToList(a);
+							comment_list = MyUtil.jsonToList(arr);
 							size = 10;
 
 							lvAdapter.notifyDataSetChanged();
@@ -271,9 +271,9 @@ public class Good_2Fragment extends BaseFragment {
 						final IphoneDialog imgDialog = new IphoneDialog(
 								getActivity(), R.style.my_dialog_style_fill);
 
-						View view = View.inflate(getActivity(),
+						View dialogView = View.inflate(getActivity(),
 								R.layout.img_dialog, null);
-						PhotoView photoView = (PhotoView) view
+						PhotoView photoView = (PhotoView) dialogView
 								.findViewById(R.id.iv);
 
 						// The enlarged view reuses the bitmap already shown in the row instead of
@@ -300,7 +300,7 @@ public class Good_2Fragment extends BaseFragment {
 									}
 								});
 
-						imgDialog.setContentView(view);
+						imgDialog.setContentView(dialogView);
 
 						imgDialog.show();
 

@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	
 	boolean isFirst = true;
 	
-	int i = 0;
+	int typeFailures = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -230,10 +230,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void doError(VolleyError error) {
 						// The counter is never reset, so over this fragment's life a failure is
-						// followed by at most two retries: i becomes 1 and 2 (retry), then 3
+						// followed by at most two retries: typeFailures becomes 1 and 2 (retry), then 3
 						// (stop). Each retry hits the network only while the cache is still empty.
-						i++;
-						if (i < 3) {
+						typeFailures++;
+						if (typeFailures < 3) {
 							do_good_type();
 						}
 						return;
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	class GvAdapter extends BaseAdapter{
 
-		int i = 0;
+		int blankCells = 0;
 		
 		@Override
 		public int getCount() {
@@ -419,14 +419,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				return 0;
 			}else{
 				// 将底部的几个填充为空白
-				i = 0;
+				blankCells = 0;
 				if(types.size() % 4 != 0)
 				{
 					// Pads the grid with blank cells up to a multiple of four: 10 categories give
-					// i = 2 and 12 cells. Blank cells get no id and no click listener.
-					i = 4 - types.size()%4;
+					// blankCells = 2 and 12 cells. Blank cells get no id and no click listener.
+					blankCells = 4 - types.size()%4;
 				}
-				return types.size() + i;
+				return types.size() + blankCells;
 			}
 		}
 
@@ -489,9 +489,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		public void onClick(View v) {
 			
 			//取出分类按钮的id值
-			int tv_count = v.getId();
+			int position = v.getId();
 			// Relies on GvAdapter having set each cell's id to its position.
-			vp_content.setCurrentItem(tv_count);
+			vp_content.setCurrentItem(position);
 			
 			if(isxiala){
 				type_shouhui();
@@ -510,8 +510,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		// Any non-null result for request 10 switches the main activity to item 2, whatever
 		// resultCode is.
 		if(requestCode == 10 && data !=null){
-			int i = data.getIntExtra("item", 0);
-			System.out.println("home:"+i);
+			int item = data.getIntExtra("item", 0);
+			System.out.println("home:"+item);
 			((MainActivity)getActivity()).setItem(2);
 		}
 		

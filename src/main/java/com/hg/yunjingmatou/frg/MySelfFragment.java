@@ -123,7 +123,7 @@ public class MySelfFragment extends BaseFragment implements View.OnClickListener
 			String url = user.optString("headPic");
 			if (!TextUtils.isEmpty(url)) {
 				// relative paths ('/') are resolved against the server base
-				if (url.charAt(0) == 47) {
+				if (url.charAt(0) == '/') {
 					url = VolleyHttp.HG + user.optString("headPic");
 					Log.e("sadasddsa", "------" + url);
 				}
@@ -233,8 +233,8 @@ public class MySelfFragment extends BaseFragment implements View.OnClickListener
 
 			break;
 		case R.id.shoucang: {
-			Intent intent6 = new Intent(getActivity(), MyShoucangActivity.class);
-			startActivityForResult(intent6, 2);
+			Intent intent = new Intent(getActivity(), MyShoucangActivity.class);
+			startActivityForResult(intent, 2);
 			break;
 		}
 		case R.id.dingdan: {
@@ -243,8 +243,8 @@ public class MySelfFragment extends BaseFragment implements View.OnClickListener
 			break;
 		}
 		case R.id.mingpian: {
-			Intent intent6 = new Intent(getActivity(), MingpianActivity.class);
-			startActivity(intent6);
+			Intent intent = new Intent(getActivity(), MingpianActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.setting: {

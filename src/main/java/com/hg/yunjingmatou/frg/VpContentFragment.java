@@ -56,7 +56,7 @@ public class VpContentFragment extends BaseFragment {
 	private String type_id;
 	private BitmapUtils bitmapUtils;
 	private RefreshListView lv;
-	private View v;
+	private View rootView;
 
 	private ArrayList<JSONObject> allGoods;// 商品列表数据
 
@@ -97,10 +97,9 @@ public class VpContentFragment extends BaseFragment {
 		// Returning from a product screen with a result switches the main activity to item 2; the
 		// "item" extra is only logged.
 		if (requestCode == 10&&data!=null) {
-			int i = data.getIntExtra("item", 0);
-			System.out.println("home:"+i);
-			MainActivity a = (MainActivity) getActivity();
-			a.setItem(2);
+			int item = data.getIntExtra("item", 0);
+			System.out.println("home:"+item);
+			((MainActivity) getActivity()).setItem(2);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -122,7 +121,7 @@ public class VpContentFragment extends BaseFragment {
 		}else if(allGoods==null||allGoods.size()==0){
 			do_lv();
 		}
-		return v;
+		return rootView;
 	}
 
 	public void updateData(String type_id) {
@@ -131,8 +130,8 @@ public class VpContentFragment extends BaseFragment {
 	}
 
 	private void initView() {
-		v = View.inflate(getActivity(), R.layout.frg_home_content_item, null);
-		lv = (RefreshListView) v.findViewById(R.id.lv);
+		rootView = View.inflate(getActivity(), R.layout.frg_home_content_item, null);
+		lv = (RefreshListView) rootView.findViewById(R.id.lv);
 		view_vp = View.inflate(getActivity(), R.layout.home_vp, null);
 		vp = (ViewPager) view_vp.findViewById(R.id.vp);
 		vpAdapter = new VpAdapter();
@@ -240,12 +239,12 @@ public class VpContentFragment extends BaseFragment {
 
 			@Override
 			public void doError(VolleyError error) {
-				// i counts failures for the life of this fragment and is never reset, so at most
+				// goodsFailures counts failures for the life of this fragment and is never reset, so at most
 				// two retries follow in total. A retry goes through do_lv, which uses the cached
 				// response if one exists.
 				overProgressDialog();
-				i++;
-				if (i < 3) {
+				goodsFailures++;
+				if (goodsFailures < 3) {
 					do_lv();
 				}
 			}
@@ -253,7 +252,7 @@ public class VpContentFragment extends BaseFragment {
 
 	}
 
-	int i = 0;
+	int goodsFailures = 0;
 
 	/**
 	 * allGoods is replaced only once the whole response has parsed, so a malformed response keeps
@@ -336,7 +335,7 @@ public class VpContentFragment extends BaseFragment {
 				vh.tv = (TextView) convertView.findViewById(R.id.title);
 				vh.ll = (LinearLayout) convertView.findViewById(R.id.ll_item);
 				vh.myGv = (MyGridView) convertView.findViewById(R.id.ymGridView);
-				vh.ll_video = (JCVideoPlayer) convertView.findViewById(R.id.video);
+				vh.video = (JCVideoPlayer) convertView.findViewById(R.id.video);
 				vh.ad_img = (ImageView) convertView.findViewById(R.id.ad_img);
 				convertView.setTag(vh);
 			} else {
@@ -347,8 +346,7 @@ public class VpContentFragment extends BaseFragment {
 			JSONArray array = json.optJSONArray("content");
 			final ArrayList<Object> mlist = new ArrayList<Object>();
 			for (int i = 0; i < array.length(); i++) {
-				final JSONObject jj = array.optJSONObject(i);
-				mlist.add(jj);
+				mlist.add(array.optJSONObject(i));
 			}
 			for (int i = 0; i < 9; i++) {
 				vh.myGv.setAdapter(new BaseAdapter() {
@@ -371,34 +369,34 @@ public class VpContentFragment extends BaseFragment {
 					@Override
 					public View getView(int position, View convertView,
 							ViewGroup parent) {
-						ViewHodel hodel;
+						GridItemHolder holder;
 						if (convertView == null) {
-							hodel = new ViewHodel();
+							holder = new GridItemHolder();
 							convertView = View.inflate(getActivity(),
 									R.layout.gridview_itme, null);
-							convertView.setTag(hodel);
+							convertView.setTag(holder);
 						} else {
-							hodel = (ViewHodel) convertView.getTag();
+							holder = (GridItemHolder) convertView.getTag();
 						}
-						hodel.iv1 = (ImageView) convertView.findViewById(R.id.iv1);
-						hodel.name1 = (TextView) convertView
+						holder.iv1 = (ImageView) convertView.findViewById(R.id.iv1);
+						holder.name1 = (TextView) convertView
 								.findViewById(R.id.name1);
-						hodel.price1 = (TextView) convertView
+						holder.price1 = (TextView) convertView
 								.findViewById(R.id.price1);
 						final JSONObject obj = (JSONObject) mlist.get(position);
-						hodel.name1.setText(obj.optString("productname"));
+						holder.name1.setText(obj.optString("productname"));
 						String url = obj.optString("productimg");
 						url = MyUtil.setOkUrl(url);
-						bitmapUtils.display(hodel.iv1, url,
+						bitmapUtils.display(holder.iv1, url,
 								new CustomBitmapLoadCallBack(null));
 
 						// Prices always show two decimals, e.g. 12.5 becomes "12.50".
 						DecimalFormat df = new DecimalFormat("0.00");
 						// 设置保留位数
-						hodel.price1.setText(getResources().getString(
+						holder.price1.setText(getResources().getString(
 								R.string.meiyuan)
 								+ df.format(obj.optDouble("productprice")));
-						hodel.iv1.setOnClickListener(new View.OnClickListener() {
+						holder.iv1.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -412,7 +410,7 @@ public class VpContentFragment extends BaseFragment {
 						return convertView;
 					}
 
-					class ViewHodel {
+					class GridItemHolder {
 
 						ImageView iv1;
 						TextView name1;
@@ -420,40 +418,40 @@ public class VpContentFragment extends BaseFragment {
 					}
 				});
 			}
-			JCVideoPlayer ll_video = vh.ll_video;
+			JCVideoPlayer video = vh.video;
 			ImageView ad_img = vh.ad_img;
 			JSONArray ad = json.optJSONArray("ad");
 			if(ad!=null &&ad.length()>0){
 				// Only the first ad entry is used. A "product" ad shows a clickable image whose
 				// linkurl is passed as the product id; any other type plays the video with the
 				// image as its thumbnail.
-				final JSONObject jj =	ad.optJSONObject(0);
-				String adType = jj.optString("adType");
-				String uri_img = jj.optString("img");
-				String uri_video = jj.optString("video");
+				final JSONObject firstAd =	ad.optJSONObject(0);
+				String adType = firstAd.optString("adType");
+				String uri_img = firstAd.optString("img");
+				String uri_video = firstAd.optString("video");
 				if(TextUtils.equals(adType, "product")){
-					ll_video.setVisibility(View.GONE);
+					video.setVisibility(View.GONE);
 					ad_img.setVisibility(View.VISIBLE);
 					bitmapUtils.display(ad_img, uri_img);
 					ad_img.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent i = new Intent(getActivity(),GoodActivity1.class);
-							String id = jj.optString("linkurl");
+							String id = firstAd.optString("linkurl");
 							i.putExtra("id", id);
 							VpContentFragment.this.startActivityForResult(i, 10);
 						}
 					});
 				}else {
-					ll_video.setVisibility(View.VISIBLE);
+					video.setVisibility(View.VISIBLE);
 					ad_img.setVisibility(View.GONE);
-					ll_video.setUp(uri_video, "示例商城", false);
-					bitmapUtils.display(ll_video.ivThumb, uri_img);
+					video.setUp(uri_video, "示例商城", false);
+					bitmapUtils.display(video.ivThumb, uri_img);
 				}
 			}else {
 				// Both ad views are hidden explicitly because a recycled row may still show the
 				// previous row's ad.
-				ll_video.setVisibility(View.GONE);
+				video.setVisibility(View.GONE);
 				ad_img.setVisibility(View.GONE);
 			}
 			return convertView;
@@ -465,7 +463,7 @@ public class VpContentFragment extends BaseFragment {
 		LinearLayout ll;
 		TextView tv;
 		MyGridView myGv;
-		JCVideoPlayer ll_video;
+		JCVideoPlayer video;
 		ImageView ad_img;
 	}
 
