@@ -153,7 +153,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// together.
 		hu.download(url, "sdcard/yjmt/app.apk", new RequestCallBack<File>() {
 			@Override
-			public void onSuccess(ResponseInfo<File> arg0) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 
 				File apk = new File("sdcard/yjmt/app.apk");
 				// The file reaches the installer only if its package name and signing certificates
@@ -177,7 +177,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				// As on cancel: the dialog leaves download mode and closes, and the user is told.
 				ud.overDownLoad();
 				ud.dismiss();

@@ -54,7 +54,7 @@ public class AddAddressActivity extends BaseActivity {
 		ll_choose_city = (LinearLayout) findViewById(R.id.ll_choose_city);
 		// INVISIBLE keeps the picker's space in the layout, while closing it later uses GONE,
 		// which removes that space.
-		ll_choose_city.setVisibility(android.view.View.INVISIBLE);
+		ll_choose_city.setVisibility(View.INVISIBLE);
 		cp = (CityPicker) findViewById(R.id.citypicker);
 		
 		name = (EditText) findViewById(R.id.name);
@@ -66,7 +66,7 @@ public class AddAddressActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!isXCity){
-					ll_choose_city.setVisibility(android.view.View.VISIBLE);
+					ll_choose_city.setVisibility(View.VISIBLE);
 					isXCity = true;					
 					// Hides the soft keyboard once the picker panel is shown.
 					AddAddressActivity.HideKeyboard(v);
@@ -80,7 +80,7 @@ public class AddAddressActivity extends BaseActivity {
 						// Confirming copies the picker's city string into the field and closes the
 						// panel.
 						city.setText(cp.getCity_string());
-						ll_choose_city.setVisibility(android.view.View.GONE);
+						ll_choose_city.setVisibility(View.GONE);
 						isXCity = false;
 					}
 				});
@@ -136,17 +136,17 @@ public class AddAddressActivity extends BaseActivity {
 					// both branches.
 					salesman.put("sid", SPFHelp.getSid(getApplicationContext()));
 					if (data == null) {
-						JSONObject data = new JSONObject();
-						data.put("name", sname);
-						data.put("areaPath", scity);
-						data.put("address", sstreet);
-						data.put("phone", sphone);
-						data.put("zipCode", snum);
-						data.put("salesman", salesman);
+						JSONObject address = new JSONObject();
+						address.put("name", sname);
+						address.put("areaPath", scity);
+						address.put("address", sstreet);
+						address.put("phone", sphone);
+						address.put("zipCode", snum);
+						address.put("salesman", salesman);
 						// New addresses are always created as non-default.
-						data.put("isDefault", false);
-						data.put("createDate", VeDate.getStringDate());
-						addAddressHttp(data);
+						address.put("isDefault", false);
+						address.put("createDate", VeDate.getStringDate());
+						addAddressHttp(address);
 					} else {
 						// Edit mode keeps any other fields from the passed JSON and overwrites
 						// only the edited ones, plus modifyDate.

@@ -34,7 +34,7 @@ public class BianjiEWMActivity extends BaseActivity implements OnClickListener {
     private ArrayList<TextView> tvs;
     private TextView yingyong;
     private View root;
-    private int count = 0;
+    private int colorIndex = 0;
     private Result result;
     private int[] colors = {0xff000000,0xff555555,0xffee4854,0xfff4831d};
     private boolean isYanse = false, hasLogo = false;
@@ -73,8 +73,8 @@ public class BianjiEWMActivity extends BaseActivity implements OnClickListener {
         yingyong = (TextView) findViewById(R.id.yingyong);
         yingyong.setOnClickListener(this);
         root = findViewById(R.id.root);
-        count = SPFHelp.getUserInfo(this).getInt("ewm_color", 0);
-        setBg(count);
+        colorIndex = SPFHelp.getUserInfo(this).getInt("ewm_color", 0);
+        setBg(colorIndex);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BianjiEWMActivity extends BaseActivity implements OnClickListener {
                 if (isYanse) {
                     isYanse = false;
                     yingyong.setText(getResources().getString(R.string.storage));
-                    SPFHelp.getUserInfo(this).edit().putInt("ewm_color", count).commit();
+                    SPFHelp.getUserInfo(this).edit().putInt("ewm_color", colorIndex).commit();
                     findViewById(R.id.yanse).setVisibility(View.GONE);
                     findViewById(R.id.menu).setVisibility(View.VISIBLE);
                 } else {
@@ -123,22 +123,22 @@ public class BianjiEWMActivity extends BaseActivity implements OnClickListener {
                 createEWM();
                 break;
             case R.id.iv1:
-                if (count != 0) {
+                if (colorIndex != 0) {
                     setBg(0);
                 }
                 break;
             case R.id.iv2:
-                if (count != 1) {
+                if (colorIndex != 1) {
                     setBg(1);
                 }
                 break;
             case R.id.iv3:
-                if (count != 2) {
+                if (colorIndex != 2) {
                     setBg(2);
                 }
                 break;
             case R.id.iv4:
-                if (count != 3) {
+                if (colorIndex != 3) {
                     setBg(3);
                 }
                 break;
@@ -188,7 +188,7 @@ public class BianjiEWMActivity extends BaseActivity implements OnClickListener {
                 tvs.get(i).setTextColor(0xff005693);
             }
         }
-        count = i;
+        colorIndex = i;
         createEWM();
     }
 
@@ -196,7 +196,7 @@ public class BianjiEWMActivity extends BaseActivity implements OnClickListener {
         if (result == null) {
             ewm.setImageBitmap(bitmap);
         } else {
-            qrImage = ZxingHelp.createQRImage(result.toString(), 200,colors[count]);
+            qrImage = ZxingHelp.createQRImage(result.toString(), 200,colors[colorIndex]);
             if (hasLogo) {
                 qrImage = ZxingHelp.addLogo(qrImage, BitmapFactory.decodeFile(MyUtil.getUserIconFile(this).getAbsolutePath()));
             }

@@ -1,5 +1,6 @@
 package com.hg.yunjingmatou.act;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class CloudCoinPayActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.act_cloudcoinpay);
 		initBack();
 		
-		quaryCloudCoinHttp();
+		queryCloudCoinHttp();
 		order_id = getIntent().getExtras().getString("order_id");
 		coin = getIntent().getExtras().getDouble("coin");
 		Log.i("user13", "------"+order_id+"---"+coin);
@@ -128,9 +129,9 @@ public class CloudCoinPayActivity extends BaseActivity implements View.OnClickLi
 		
 	}
 
-	private void quaryCloudCoinHttp() {
+	private void queryCloudCoinHttp() {
 		HashMap<String, String> hm = new HashMap<String, String>();
-		SharedPreferences sp = getSharedPreferences("info", 0);
+		SharedPreferences sp = getSharedPreferences("info", Context.MODE_PRIVATE);
 		hm.put("user_id", sp.getString("user_id", ""));
 		Log.i("bbbbbb", "-------"+sp.getString("user_id", ""));
 		VolleyHttp.HttpPost(this, CloudCoinTest.QUERYCLOUDCOIN, new VolleyHttp.doGetListener() {
@@ -164,7 +165,7 @@ public class CloudCoinPayActivity extends BaseActivity implements View.OnClickLi
 	private void cloudCoinPayHttp() {
 		showProgressDialog();
 		HashMap<String, String> map = new HashMap<String, String>();
-		SharedPreferences sp = getSharedPreferences("info", 0);
+		SharedPreferences sp = getSharedPreferences("info", Context.MODE_PRIVATE);
 		map.put("user_id", sp.getString("user_id", ""));
 		map.put("order_id", order_id);
 		map.put("coin", coin+"");

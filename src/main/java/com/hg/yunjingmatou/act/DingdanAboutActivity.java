@@ -330,10 +330,10 @@ public class DingdanAboutActivity extends BaseActivity implements
 	 * 初始化地址信息
 	 */
 	private void initAddress() {
-		String string = SPFHelp.getUserInfo(this).getString("address", "");
+		String savedAddress = SPFHelp.getUserInfo(this).getString("address", "");
 		// The empty-address prompt appears only for unpaid orders. In every other case the address
 		// panel is shown.
-		if (TextUtils.isEmpty(string) && status.equals("unpaid")) {
+		if (TextUtils.isEmpty(savedAddress) && status.equals("unpaid")) {
 			ll_noAddress.setVisibility(View.VISIBLE);
 			hasAddress.setVisibility(View.GONE);
 			isAddress = false;
@@ -341,7 +341,7 @@ public class DingdanAboutActivity extends BaseActivity implements
 			ll_noAddress.setVisibility(View.GONE);
 			hasAddress.setVisibility(View.VISIBLE);
 			isAddress = true;
-			updateAddress(MyUtil.getJson(string));
+			updateAddress(MyUtil.getJson(savedAddress));
 		}
 	}
 
@@ -475,12 +475,12 @@ public class DingdanAboutActivity extends BaseActivity implements
 	 */
 	private void submitHttp() {
 		// 在地址不为空的情况下才提交订单
-		String string = SPFHelp.getUserInfo(this).getString("address", "");
-		if (TextUtils.isEmpty(string)) {
+		String savedAddress = SPFHelp.getUserInfo(this).getString("address", "");
+		if (TextUtils.isEmpty(savedAddress)) {
 			showToast(getResources().getString(R.string.add_receipt_address));
 			return;
 		} else {
-			JSONObject addr = MyUtil.getJson(string);
+			JSONObject addr = MyUtil.getJson(savedAddress);
 			HashMap<String, String> hm = new HashMap<String, String>();
 			JSONObject json = new JSONObject();
 			try {
@@ -490,13 +490,13 @@ public class DingdanAboutActivity extends BaseActivity implements
 				json.put("shipAddress", addr.optString("address"));
 				json.put("id", order.optString("id"));
 
-				String s = json.toString();
-				if (TextUtils.isEmpty(s)) {
+				String orderString = json.toString();
+				if (TextUtils.isEmpty(orderString)) {
 					showToast(getResources().getString(
 							R.string.add_receipt_address));
 					return;
 				} else {
-					hm.put("orderString", s);
+					hm.put("orderString", orderString);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -533,14 +533,14 @@ public class DingdanAboutActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Request code 1 is the address picker. The saved address is read again whatever the
 		// result code is.
-		if (arg0 == 1) {
+		if (requestCode == 1) {
 			// 设置地址
 			initAddress();
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	/**

@@ -108,11 +108,11 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 		// 用来存储图片的文件
 		file = MyUtil.getUserIconFile(this);
 
-		String s = file.getPath();
-		Log.i("user41", "-------" + s);
-		Bitmap bitmap = BitmapFactory.decodeFile(s);
+		String iconPath = file.getPath();
+		Log.i("user41", "-------" + iconPath);
+		Bitmap bitmap = BitmapFactory.decodeFile(iconPath);
 		// Base64 of the avatar file, as it exists when the activity is created.
-		imagePath = BitMapInfo.imgToBase64(s, bitmap);
+		imagePath = BitMapInfo.imgToBase64(iconPath, bitmap);
 		Log.i("uesr42", "-------" + imagePath);
 		initPopupWindow();
 		upDate();
@@ -135,7 +135,7 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 			public void onXiangce() {
 				// Below API 19 a generic content chooser is used. From API 19 on, the picker is
 				// pointed at the external image store.
-				if (android.os.Build.VERSION.SDK_INT < 19) {
+				if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent();
 					/* 开启Pictures画面Type设定为image */
 					intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -284,12 +284,12 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 19) {// 4.4以上的版本
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4以上的版本
 
 			// From API 19 on, the picked content Uri is resolved to a file path and passed to the
 			// crop action as a file Uri.
-			String url = IconUtil.getPath(this, uri);
-			intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
+			String path = IconUtil.getPath(this, uri);
+			intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 		} else {
 
 			intent.setDataAndType(uri, "image/*");
@@ -347,7 +347,7 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void iconHttp() {
 		// Timeout of 60000 ms, that is 60 seconds.
-		HttpUtils HTTP_UTILS = new HttpUtils(60000);
+		HttpUtils httpUtils = new HttpUtils(60000);
 		RequestParams requestParams = new RequestParams();
 		try {
 			JSONObject salesbean = new JSONObject();
@@ -364,7 +364,7 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 		Log.i("user32", "-----------" + imagePath);
 		String url = VolleyHttp.URL + MemberTest.UPDATEHEADIMAGE;
 		System.out.println(url);
-		HTTP_UTILS.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException httpException, String arg1) {
@@ -376,8 +376,8 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 				System.out.println("---------" + responseInfo.result);
 				JSONObject json = MyUtil.getJson(responseInfo.result);
 
-				boolean b = json.optBoolean("success");
-				if (b) {
+				boolean success = json.optBoolean("success");
+				if (success) {
 					// On success, the "sale" object becomes the stored user profile. upDate then
 					// redraws every field from it.
 					json_userInfo = json.optJSONObject("sale");
@@ -406,8 +406,8 @@ public class GerenziliaoActivity extends BaseActivity implements View.OnClickLis
 		case R.id.ll_icon:
 			// The clicked view itself is ll_icon. It only serves as the anchor that supplies the
 			// window for showing the popup.
-			View LinearLayout1 = (View) v.findViewById(R.id.ll_icon);
-			ppw.showAtLocation(LinearLayout1, Gravity.BOTTOM, 0, 0);
+			View anchor = v.findViewById(R.id.ll_icon);
+			ppw.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
 			break;
 		// 昵称
 		case R.id.ll_name:

@@ -55,7 +55,7 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
     private CustomViewPager good_vps;
     private VpsAdapter vpsAdapter;
     private LvAdapter lvAdapter;
-    private int count = 0;
+    private int currentTab = 0;
     private TextView name;
     private TextView price;
     private TextView about;
@@ -177,7 +177,7 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
     private void initgood_vps() {
         vpsAdapter = new VpsAdapter();
         good_vps.setAdapter(vpsAdapter);
-        // count holds the index of the previously selected tab. It is updated last, so the two
+        // currentTab holds the index of the previously selected tab. It is updated last, so the two
         // lines before it still clear the old tab's colour and underline.
         good_vps.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
@@ -186,9 +186,9 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
                 // that VpsAdapter returns.
                 tvs[arg0].setTextColor(getResources().getColor(R.color.tv_red));
                 tv_xia[arg0].setVisibility(View.VISIBLE);
-                tvs[count].setTextColor(getResources().getColor(R.color.tv));
-                tv_xia[count].setVisibility(View.GONE);
-                count = arg0;
+                tvs[currentTab].setTextColor(getResources().getColor(R.color.tv));
+                tv_xia[currentTab].setVisibility(View.GONE);
+                currentTab = arg0;
             }
 
             @Override
@@ -263,11 +263,11 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
                     TextView myd = (TextView) v.findViewById(R.id.myd);
                     // A fixed rating of 3.2 out of 5 is shown. The star bitmap gets the fraction
                     // 3.2 / 5 = 0.64.
-                    float f = 3.2f;
-                    myd.setText(f + "");
+                    float rating = 3.2f;
+                    myd.setText(rating + "");
                     ImageView xx2 = (ImageView) v.findViewById(R.id.xx2);
                     Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.xing3);
-                    bm = MyUtil.setStar(bm, f / 5);
+                    bm = MyUtil.setStar(bm, rating / 5);
                     xx2.setImageBitmap(bm);
                     lv = (TeamListView) v.findViewById(R.id.lv);
                     lvAdapter = new LvAdapter();
@@ -322,7 +322,7 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
             // Fill the image row only once per holder, on even positions; a recycled row shows it
             // only on an even position
             vh.ll_ivs.setVisibility(position % 2 == 0 ? View.VISIBLE : View.GONE);
-            if (vh.b) {
+            if (vh.ivsEmpty) {
                 if (position % 2 == 0) {
                     vh.ll_ivs.setVisibility(View.VISIBLE);
                     // r falls between 1 and 10, and that many icon views are added.
@@ -339,7 +339,7 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
                         iv.setImageResource(R.drawable.icon);
                         vh.ll_ivs.addView(v);
                     }
-                    vh.b = false;
+                    vh.ivsEmpty = false;
                 }
             }
             return view;
@@ -353,7 +353,7 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
         ImageView xx1;
         ImageView xx2;
         LinearLayout ll_ivs;
-        boolean b = true;
+        boolean ivsEmpty = true;
     }
 
     /**
@@ -437,17 +437,17 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv1:
-                if (count != 0) {
+                if (currentTab != 0) {
                     good_vps.setCurrentItem(0);
                 }
                 break;
             case R.id.tv2:
-                if (count != 1) {
+                if (currentTab != 1) {
                     good_vps.setCurrentItem(1);
                 }
                 break;
             case R.id.tv3:
-                if (count != 2) {
+                if (currentTab != 2) {
                     good_vps.setCurrentItem(2);
                 }
                 break;
@@ -520,8 +520,8 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
                 try {
                     JSONObject rsp = new JSONObject(response);
                     System.out.println(rsp);
-                    boolean b = rsp.optBoolean("status");
-                    if (b) {
+                    boolean status = rsp.optBoolean("status");
+                    if (status) {
                         rsp.opt("data");
                         // When buying directly, the item is added to the cart first. The order
                         // request is sent only after that add succeeds.
@@ -559,8 +559,8 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
                     // Code 800: login expired, send the user back to log in
                     if (code.equals("800")) {
                         showToast(getResources().getString(R.string.please_re_login));
-                        Intent i1 = new Intent(GoodActivity.this, LoginActivity.class);
-                        startActivity(i1);
+                        Intent loginIntent = new Intent(GoodActivity.this, LoginActivity.class);
+                        startActivity(loginIntent);
                         SPFHelp.getConfig(GoodActivity.this).edit().putBoolean("isLogin", false).commit();
                         SPFHelp.getUserInfo(GoodActivity.this).edit().clear().commit();
                     }
@@ -577,13 +577,13 @@ public class GoodActivity extends BaseActivity implements OnClickListener {
             @Override
             public void doGet(String response) {
                 JSONObject json = MyUtil.getJson(response);
-                boolean b = json.optBoolean("status");
-                if (b) {
+                boolean status = json.optBoolean("status");
+                if (status) {
                     JSONArray arr = json.optJSONArray("data");
-                    int i = arr.length();
+                    int size = arr.length();
                     // The badge is only ever made visible here, never hidden. An empty cart still
                     // sets its text to "0".
-                    if (i != 0)
+                    if (size != 0)
                         text_num.setVisibility(View.VISIBLE);
                     text_num.setText(arr.length() + "");
                 }

@@ -97,16 +97,16 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 				if(json.has("isMyCollectioned")){
 					isShoucang = json.optBoolean("isMyCollectioned");
 				}
-				boolean b = json.optBoolean("status");
-				if(b){
+				boolean status = json.optBoolean("status");
+				if(status){
 					// data is set only on a successful response, and getData() returns this
 					// object.
 					data = json.optJSONObject("data");
 					updateFragment();
-					String s = MyUtil.setOkUrl(data.optString("img"));
+					String imgUrl = MyUtil.setOkUrl(data.optString("img"));
 					// Preloads the product image into iv_addcart, the view that showAnim flies
 					// toward the cart.
-					bitmapUtils.display(iv_addcart, s);
+					bitmapUtils.display(iv_addcart, imgUrl);
 				}
 			}},
 		new doErrorListener() {
@@ -287,9 +287,9 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 				Log.i("user", "----------" + response);
 				try {
 					JSONObject rsp = new JSONObject(response);
-	                boolean b = rsp.optBoolean("status");
-					if (b) {
-						Object optJSONObject = rsp.opt("data");
+	                boolean status = rsp.optBoolean("status");
+					if (status) {
+						rsp.opt("data");
 						if (isGoumai) {
 							savenowHttp();
 						}
@@ -351,13 +351,13 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 			@Override
 			public void doGet(String response) {
 				JSONObject json = MyUtil.getJson(response);
-				boolean b = json.optBoolean("status");
-				if(b){
+				boolean status = json.optBoolean("status");
+				if(status){
 					JSONArray arr = json.optJSONArray("data");
-					int i = arr.length();
+					int size = arr.length();
 					// The badge is made visible only when the count is non-zero and is never
 					// hidden here. A count of 0 still updates its text.
-					if(i != 0){
+					if(size != 0){
 						text_num.setVisibility(View.VISIBLE);
 					}
 					text_num.setText(arr.length()+"");
@@ -375,8 +375,8 @@ public class GoodActivity1 extends BaseActivity implements OnClickListener{
 	/**
 	 * Lets other code change the favourite flag.
 	 */
-	public void setShoucang(boolean b) {
-		isShoucang = b;
+	public void setShoucang(boolean shoucang) {
+		isShoucang = shoucang;
 	}
 	public String getId() {
 		return id;

@@ -39,8 +39,8 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener{
 		
 		// An existing session forwards straight to MainActivity. finish() does not end onCreate,
 		// so the views below are still set up.
-		boolean b = SPFHelp.getConfig(getApplication()).getBoolean("isLogin", false);
-		if(b){
+		boolean isLogin = SPFHelp.getConfig(getApplication()).getBoolean("isLogin", false);
+		if(isLogin){
 			startActivity(new Intent(LoginActivity.this,MainActivity.class));
 			finish();
 		}
@@ -50,8 +50,8 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener{
 		et_name = (EditText) findViewById(R.id.name);
 		et_pd = (EditText) findViewById(R.id.pd);
 		// Prefills the last phone number used. Third-party login stores "" here.
-		String string = SPFHelp.getConfig(LoginActivity.this).getString("Login_phone", "");
-		et_name.setText(string);
+		String lastPhone = SPFHelp.getConfig(LoginActivity.this).getString("Login_phone", "");
+		et_name.setText(lastPhone);
 		findViewById(R.id.wangjimima).setOnClickListener(this);
 		findViewById(R.id.qingchu).setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
@@ -140,30 +140,30 @@ public class LoginActivity extends BaseLoginActivity implements OnClickListener{
 	}
 	private void login_3Http(final Platform plat) {
 		HashMap<String, String> hm = new HashMap<String, String>();
-		JSONObject j = new JSONObject();
+		JSONObject salesbean = new JSONObject();
 		try {
-			j.put("thirdPartyUniqueID", plat.getDb().getUserId());
-			j.put("name", plat.getDb().getUserName());
-			j.put("headPic", plat.getDb().getUserIcon());
+			salesbean.put("thirdPartyUniqueID", plat.getDb().getUserId());
+			salesbean.put("name", plat.getDb().getUserName());
+			salesbean.put("headPic", plat.getDb().getUserIcon());
 			// Gender "m" becomes male. Any other value becomes female.
 			if(plat.getDb().getUserGender().equals("m")){
-				j.put("sex", getResources().getString(R.string.male));
+				salesbean.put("sex", getResources().getString(R.string.male));
 			}
 			else {
-				j.put("sex", getResources().getString(R.string.female));
+				salesbean.put("sex", getResources().getString(R.string.female));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		hm.put("salesbean", j.toString());
+		hm.put("salesbean", salesbean.toString());
 		
 		VolleyHttp.HttpPost(this,MemberTest.LOGINTHIRD, new doGetListener() {
 			@Override
 			public void doGet(String response) {
-				JSONObject j = MyUtil.getJson(response);
-				boolean b = j.optBoolean("status");
-				if(b){
-					JSONObject data = j.optJSONObject("data");
+				JSONObject json = MyUtil.getJson(response);
+				boolean status = json.optBoolean("status");
+				if(status){
+					JSONObject data = json.optJSONObject("data");
 					// Marks the session as third-party and records the platform name. Login_phone
 					// is cleared so the phone field starts empty.
 					SPFHelp.getUserInfo(getApplication()).edit().putString("user", data.toString()).commit();

@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity{
 	 * Index of the tab currently drawn as highlighted. It starts at 0 because initView highlights
 	 * tab 0.
 	 */
-	private int tabCount = 0;
+	private int currentTab = 0;
 	
 	
 	
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity{
 			ImageView iv = (ImageView) v.findViewById(R.id.tab_indicator_icon);
 			TextView tv = (TextView) v.findViewById(R.id.tab_indicator_hint);
 
-			// Tab 0 starts focused to agree with tabCount = 0.
+			// Tab 0 starts focused to agree with currentTab = 0.
 			if (i == 0) {
 				iv.setImageResource(tabImgFocus[i]);
 				tv.setTextColor(getResources().getColor(R.color.tv_red));
@@ -175,20 +175,20 @@ public class MainActivity extends BaseActivity{
 
 			public void onTabChanged(String tabId) {
 				// Highlight the new tab first, then restore the normal look of the previous one
-				// stored in tabCount.
-				int count = tabHost.getCurrentTab();
-				ImageView iv = (ImageView) tabViews[count].findViewById(R.id.tab_indicator_icon);
-				TextView tv = (TextView) tabViews[count].findViewById(R.id.tab_indicator_hint);
-				iv.setImageResource(tabImgFocus[count]);
+				// stored in currentTab.
+				int selected = tabHost.getCurrentTab();
+				ImageView iv = (ImageView) tabViews[selected].findViewById(R.id.tab_indicator_icon);
+				TextView tv = (TextView) tabViews[selected].findViewById(R.id.tab_indicator_hint);
+				iv.setImageResource(tabImgFocus[selected]);
 				tv.setTextColor(getResources().getColor(R.color.tv_red));
 
-				ImageView iv1 = (ImageView) tabViews[tabCount].findViewById(R.id.tab_indicator_icon);
-				TextView tv1 = (TextView) tabViews[tabCount].findViewById(R.id.tab_indicator_hint);
-				iv1.setImageResource(tabImg[tabCount]);
+				ImageView iv1 = (ImageView) tabViews[currentTab].findViewById(R.id.tab_indicator_icon);
+				TextView tv1 = (TextView) tabViews[currentTab].findViewById(R.id.tab_indicator_hint);
+				iv1.setImageResource(tabImg[currentTab]);
 				tv1.setTextColor(getResources().getColor(R.color.tv));
 
 				// Remember the new tab so the next change knows which one to un-highlight.
-				tabCount = count;
+				currentTab = selected;
 			}
 		});
 

@@ -47,10 +47,10 @@ public class MessageActivity extends BaseActivity {
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			JSONObject j = data.get(position);
-			vh.title.setText(j.optString("title"));
-			vh.time.setText(j.optString("createDate"));
-			vh.content.setText(j.optString("content"));
+			JSONObject article = data.get(position);
+			vh.title.setText(article.optString("title"));
+			vh.time.setText(article.optString("createDate"));
+			vh.content.setText(article.optString("content"));
 			return convertView;
 		}
 	}

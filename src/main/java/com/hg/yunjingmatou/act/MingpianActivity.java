@@ -36,7 +36,7 @@ public class MingpianActivity extends BaseActivity {
 	private View root;
 	private JSONObject user;
 	private File file;
-	private File file1;
+	private File qrFile;
 	private String qrcode;
 	private static final int QR_WIDTH = 100;
 	private static final int QR_HEIGHT = 100;
@@ -93,14 +93,14 @@ public class MingpianActivity extends BaseActivity {
 		    		public void onOverClick() {
 		    			
 		    		}
-		    		private void showShare(String name){
+		    		private void showShare(String platform){
 		    			// Rebuilt on every share from the stored "qrcode" field.
 		    			qrcode = VolleyHttp.HG+user.optString("qrcode");
-		    			ShareSDKHelp.showShareForFile(MingpianActivity.this, name,"xx", "sdcard/xx1.png");
+		    			ShareSDKHelp.showShareForFile(MingpianActivity.this, platform,"xx", "sdcard/xx1.png");
 		    		}
-		    		private void showShareQQ(String name,String url){
+		    		private void showShareQQ(String platform,String url){
 		    			qrcode = VolleyHttp.HG+user.optString("qrcode");
-		    			ShareSDKHelp.showShare(getApplicationContext(), name, true, getResources().getString(R.string.smart),
+		    			ShareSDKHelp.showShare(getApplicationContext(), platform, true, getResources().getString(R.string.smart),
 		    					getResources().getString(R.string.my_ewm_card),
 		    					qrcode, "sdcard/xx1.png",url);
 		    		}
@@ -115,29 +115,29 @@ public class MingpianActivity extends BaseActivity {
 			icon.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 		}
 		// With no stored user JSON, name, city and the QR are left as in the layout.
-		String s = SPFHelp.getUserInfo(this).getString("user", "");
-		if(!TextUtils.isEmpty(s)){
-			user = MyUtil.getJson(s);
-			String n = user.optString("name");
-			if(TextUtils.isEmpty(n)){
+		String userJson = SPFHelp.getUserInfo(this).getString("user", "");
+		if(!TextUtils.isEmpty(userJson)){
+			user = MyUtil.getJson(userJson);
+			String nickname = user.optString("name");
+			if(TextUtils.isEmpty(nickname)){
 				name.setText(getResources().getString(R.string.smarts));
 			}else{
-				name.setText(n);
+				name.setText(nickname);
 			}
 			if(user.has("nowAddr")){
-				String c = user.optString("nowAddr");
-				if(!TextUtils.isEmpty(c)){
-					city.setText(c);
+				String nowAddr = user.optString("nowAddr");
+				if(!TextUtils.isEmpty(nowAddr)){
+					city.setText(nowAddr);
 				}
 			}
 			
-			file1 = MyUtil.getUserQrFile(this);
+			qrFile = MyUtil.getUserQrFile(this);
 			
 			qrcode = VolleyHttp.HG+user.optString("qrcode");
 			// Uses the cached QR file if present. Otherwise it downloads the image and writes it
-			// to file1, so later visits skip the network.
-			if(file1.exists()){
-				bitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
+			// to qrFile, so later visits skip the network.
+			if(qrFile.exists()){
+				bitmap = BitmapFactory.decodeFile(qrFile.getAbsolutePath());
 				setEWMColor();
 			}else{
 				showProgressDialog();
@@ -150,7 +150,7 @@ public class MingpianActivity extends BaseActivity {
 						// A null response leaves the QR view empty.
 						if(response != null){
 							bitmap = response;
-							MyUtil.copyBitmap(bitmap, file1);
+							MyUtil.copyBitmap(bitmap, qrFile);
 							setEWMColor();
 						}
 					}
@@ -175,10 +175,10 @@ public class MingpianActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 0 is the edit screen. The QR is reloaded whatever the result code, since that
-		// screen may have rewritten file1.
+		// screen may have rewritten qrFile.
 		if(requestCode == 0){
-			file1 = MyUtil.getUserQrFile(this);
-			bitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
+			qrFile = MyUtil.getUserQrFile(this);
+			bitmap = BitmapFactory.decodeFile(qrFile.getAbsolutePath());
 			setEWMColor();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -194,13 +194,13 @@ public class MingpianActivity extends BaseActivity {
 				erweima.setImageBitmap(bitmap);
 			}else{
 				// Index into ZxingHelp.colors, defaulting to 0.
-				int color = SPFHelp.getUserInfo(this).getInt("ewm_color", 0);
-				Bitmap mBitmap = ZxingHelp.createQRImage(info.toString(), bitmap.getHeight(), ZxingHelp.colors[color]);
+				int colorIndex = SPFHelp.getUserInfo(this).getInt("ewm_color", 0);
+				Bitmap qrBitmap = ZxingHelp.createQRImage(info.toString(), bitmap.getHeight(), ZxingHelp.colors[colorIndex]);
 				boolean hasLogo = SPFHelp.getUserInfo(this).getBoolean("hasLogo", false);
 				if(hasLogo){
-					mBitmap = ZxingHelp.addLogo(mBitmap, BitmapFactory.decodeFile(MyUtil.getUserIconFile(this).getAbsolutePath()));
+					qrBitmap = ZxingHelp.addLogo(qrBitmap, BitmapFactory.decodeFile(MyUtil.getUserIconFile(this).getAbsolutePath()));
 				}
-				erweima.setImageBitmap(mBitmap);
+				erweima.setImageBitmap(qrBitmap);
 			}
 		}
 	}

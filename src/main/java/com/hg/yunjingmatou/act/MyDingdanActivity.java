@@ -269,10 +269,10 @@ public class MyDingdanActivity extends BaseActivity implements View.OnClickListe
 			}else {
 				al = new ArrayList<JSONObject>();
 				for (int i = 0; i < list.size(); i++) {
-					JSONObject j1 = list.get(i);
-					JSONArray j2 = j1.optJSONArray("orderItemSet");
-					JSONObject j3 = j2.optJSONObject(0);
-					if (j3!=null) {
+					JSONObject order = list.get(i);
+					JSONArray items = order.optJSONArray("orderItemSet");
+					JSONObject firstItem = items.optJSONObject(0);
+					if (firstItem!=null) {
 						al.add(list.get(i));
 					}}
 			}
@@ -280,8 +280,8 @@ public class MyDingdanActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 
-		public MyLvAdapter(ArrayList<JSONObject> ArrayList) {
-			al = deleteNull(ArrayList);
+		public MyLvAdapter(ArrayList<JSONObject> list) {
+			al = deleteNull(list);
 			
 		}
 
@@ -320,27 +320,27 @@ public class MyDingdanActivity extends BaseActivity implements View.OnClickListe
 			}else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			JSONObject j = al.get(position);
-			JSONArray j1 = j.optJSONArray("orderItemSet");
-			JSONObject j2 = j1.optJSONObject(0);
-			if (j2!=null) {
+			JSONObject order = al.get(position);
+			JSONArray items = order.optJSONArray("orderItemSet");
+			JSONObject item = items.optJSONObject(0);
+			if (item!=null) {
 			// The goods name overwrites the item name that was set just above.
-			vh.about.setText(j2.optString("name"));
-			JSONObject j3 = j2.optJSONObject("goods");
-			bitmapUtils.display(vh.icon, MyUtil.setOkUrl(j3.optString("img")));
-			vh.about.setText(j3.optString("name"));
+			vh.about.setText(item.optString("name"));
+			JSONObject goods = item.optJSONObject("goods");
+			bitmapUtils.display(vh.icon, MyUtil.setOkUrl(goods.optString("img")));
+			vh.about.setText(goods.optString("name"));
 			}
 			// Example: totalAmount 12.5 with getUSD() 2 shows "12.50" and "25.00". optDouble gives
 			// NaN when the key is missing.
 			df=new DecimalFormat("0.00");
-			Double d = j.optDouble("totalAmount");
-			vh.price.setText(getResources().getString(R.string.meiyuan)+df.format(d)+"("+getResources().getString(R.string.USD)+df.format(d*app.getUSD())+")");
+			Double totalAmount = order.optDouble("totalAmount");
+			vh.price.setText(getResources().getString(R.string.meiyuan)+df.format(totalAmount)+"("+getResources().getString(R.string.USD)+df.format(totalAmount*app.getUSD())+")");
 			// Only the six known statuses set a label. Any other status leaves the text from the
 			// recycled row.
-			String status = j.optString("orderStatus");
+			String status = order.optString("orderStatus");
 			if (status.equals("unshipped")) {
 				vh.state.setText(getResources().getString(R.string.to_be_shipped));
-				System.out.println(j.toString());
+				System.out.println(order.toString());
 			}else if (status.equals("unpaid")) {
 				vh.state.setText(getResources().getString(R.string.stay_pay));
 			}else if (status.equals("unreceived")) {

@@ -90,7 +90,7 @@ public class PingjiaActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(View v) {
                     // Below API 19 the generic content picker is used; from 19 on, images are
                     // picked straight from external media storage.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent();
                         /* 开启Pictures画面Type设定为image */
                         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -190,8 +190,8 @@ public class PingjiaActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void doGet(String response) {
                 overProgressDialog();
-                JSONObject data = MyUtil.getJson(response);
-                if (data.optBoolean("status")) {
+                JSONObject json = MyUtil.getJson(response);
+                if (json.optBoolean("status")) {
                     showToast(getResources().getString(R.string.comment_success));
                     finish();
                 } else {
@@ -268,7 +268,7 @@ public class PingjiaActivity extends BaseActivity implements View.OnClickListene
             iv.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View vv) {
+                public boolean onLongClick(View view) {
                     imgDialog = new IphoneDialog(PingjiaActivity.this);
                     imgDialog.setMsg(getResources().getString(R.string.confirm_delete_this_picture));
                     imgDialog.setOnIphoneListener(new IphoneDialog.OnIphoneListener() {
@@ -276,7 +276,7 @@ public class PingjiaActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onOk() {
                             // v is the upload_iv wrapper from the enclosing scope, not the
-                            // long-pressed vv, so the whole thumbnail view leaves the row, and the
+                            // long-pressed view, so the whole thumbnail view leaves the row, and the
                             // upload string is then rebuilt from whichever thumbnail is now first.
                             items[requestCode].ll_iv.removeView(v);
                             if (items[requestCode].ll_iv.getChildCount() > 2) {

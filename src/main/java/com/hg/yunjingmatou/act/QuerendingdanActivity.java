@@ -320,18 +320,18 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
 	}
 	private void pay(){
 		if(zhifu == 0){
-			 Intent intent2 = new Intent(QuerendingdanActivity.this, CloudCoinActivity.class);
+			 Intent intent = new Intent(QuerendingdanActivity.this, CloudCoinActivity.class);
 			 Bundle bundle=new Bundle();	
 			 bundle.putDouble("coin",order.optDouble("totalAmount"));
 			 bundle.putString("order_id",order.optString("id"));
 			 Log.i("user0", "-------"+order.optDouble("totalAmount"));
 		      Log.i("user1", "-------"+order.optString("orderSn"));
-		      intent2.putExtras(bundle);	
-		startActivityForResult(intent2, 0);
+		      intent.putExtras(bundle);	
+		startActivityForResult(intent, 0);
 		finish();
 		}else if(zhifu == 2){
-			 Intent intent3 = new Intent(QuerendingdanActivity.this, XianxiaPayActivity.class);
-			 startActivity(intent3);
+			 Intent intent = new Intent(QuerendingdanActivity.this, XianxiaPayActivity.class);
+			 startActivity(intent);
 		}
 	}
 	/**

@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private TextView huancun;
 	private File file;
 	private boolean isKai = true;
-	private IphoneDialog id;
+	private IphoneDialog iphoneDialog;
 	private TextView kai;
 	private TextView guan;
 
@@ -75,9 +75,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 			
 		case R.id.qingli:
-			id = new IphoneDialog(this);
-			id.setText(getResources().getString(R.string.confirm_empty_cache), getResources().getString(R.string.confirm), getResources().getString(R.string.cancel));
-			id.setOnIphoneListener(new IphoneDialog.OnIphoneListener() {
+			iphoneDialog = new IphoneDialog(this);
+			iphoneDialog.setText(getResources().getString(R.string.confirm_empty_cache), getResources().getString(R.string.confirm), getResources().getString(R.string.cancel));
+			iphoneDialog.setOnIphoneListener(new IphoneDialog.OnIphoneListener() {
 				@Override
 				public void onOk() {
 					DataCleanManager.cleanCustomCache(file.getAbsolutePath());
@@ -87,15 +87,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					showToast(getResources().getString(R.string.empty_cache));
 				}
 			});
-			id.show();
+			iphoneDialog.show();
 			break;
 		case R.id.yijian:
-			Intent ii = new Intent(this,YijianActivity.class);
-			startActivity(ii);
+			Intent yijianIntent = new Intent(this,YijianActivity.class);
+			startActivity(yijianIntent);
 			break;
 		case R.id.over:
-			id = new IphoneDialog(this);
-			id.setOnIphoneListener(new IphoneDialog.OnIphoneListener() {
+			iphoneDialog = new IphoneDialog(this);
+			iphoneDialog.setOnIphoneListener(new IphoneDialog.OnIphoneListener() {
 				@Override
 				public void onOk() {
 				
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				over();
 				}
 			});
-			id.show();
+			iphoneDialog.show();
 			break;
 		}
 	}

@@ -60,9 +60,9 @@ public class UpDateInfoActivity extends BaseActivity implements View.OnClickList
             nv.setOnClickListener(this);
             // Any body other than 女, including an empty one, starts with the male option selected.
             if(body.equals("女")){
-            	isMan(false);
+            	setMan(false);
             }else{
-            	isMan(true);
+            	setMan(true);
             }
         }
 
@@ -87,10 +87,10 @@ public class UpDateInfoActivity extends BaseActivity implements View.OnClickList
                 info.setText("");
                 break;
             case R.id.nan:
-            	isMan(true);
+            	setMan(true);
             	break;
             case R.id.nv:
-            	isMan(false);
+            	setMan(false);
             	break;
         }
     }
@@ -98,7 +98,7 @@ public class UpDateInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * nan and nv are set only when key is "sex", so this must be called only on that screen.
      */
-    private void isMan(boolean man) {
+    private void setMan(boolean man) {
     	if (man) {
 			nan.setImageResource(R.drawable.rb);
 			nv.setImageResource(R.drawable.rbn);

@@ -71,9 +71,9 @@ public class WuLiuActivity extends BaseActivity {
                     // Filled here and handed to the list on the main thread, in handler.
                     ArrayList<ItemData> list = new ArrayList<ItemData>();
                     for (int i = 0; i < Traces.length(); i++) {
-                        JSONObject jj = Traces.getJSONObject(i);
-                        String time = jj.optString("AcceptTime");
-                        String body = jj.optString("AcceptStation");
+                        JSONObject trace = Traces.getJSONObject(i);
+                        String time = trace.optString("AcceptTime");
+                        String body = trace.optString("AcceptStation");
                         // Each trace is inserted at index 0, which reverses the order. The last
                         // JSON entry comes first and is flagged isNow. Example: A, B, C becomes C
                         // (now), B, A.

@@ -63,7 +63,7 @@ public class XianxiaPayActivity extends BaseActivity implements View.OnClickList
     private void getImg() {
         // Before API 19 a GET_CONTENT chooser is used. From API 19 the picker is ACTION_PICK on
         // the media store. Both use request code 0.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
 

@@ -107,8 +107,8 @@ public class ZhanghuActivity extends BaseActivity implements
                 break;
 
             case R.id.chongzhi:
-                Intent ii = new Intent(ZhanghuActivity.this, ChongzhiActivity.class);
-                startActivity(ii);
+                Intent chongzhiIntent = new Intent(ZhanghuActivity.this, ChongzhiActivity.class);
+                startActivity(chongzhiIntent);
                 break;
         }
     }

@@ -43,9 +43,9 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 	private TextView getNum;
 	private EditText phone,pd,yanzhengma;
 	//填写的手机号
-	private String phone1;
+	private String phoneNumber;
 	//填写的密码
-	private String pd1;
+	private String newPassword;
 	
 	//短信验证的key和secret
 	private static String APPKEY = "YOUR_SMSSDK_APPKEY";
@@ -150,7 +150,7 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 	            if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 	                if (result == SMSSDK.RESULT_COMPLETE) {
 	                	showToast(getResources().getString(R.string.send_code_success));
-	                	timeMinute1();
+	                	startCountDown();
 	                }
 	            } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 	            	if (result == SMSSDK.RESULT_COMPLETE) {
@@ -163,7 +163,7 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 	
 	
 	//点击获取验证码后，开始倒计时
-	private void timeMinute1() {
+	private void startCountDown() {
 		getNum.setBackgroundResource(R.drawable.dumiao);
 		getNum.setTextColor(getResources().getColor(R.color.huise));
 		getNum.setText(getResources().getString(R.string.sixtys_send_to));
@@ -193,21 +193,21 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 	//修改密码（验证）
 	private void updatePd(){
 		//手机号
-		phone1 = phone.getText().toString().trim();
+		phoneNumber = phone.getText().toString().trim();
 		//密码
-		pd1 = pd.getText().toString().trim();
+		newPassword = pd.getText().toString().trim();
 		//验证码
 		String yzm = yanzhengma.getText().toString().trim();
-		if(TextUtils.isEmpty(phone1) || TextUtils.isEmpty(pd1) || TextUtils.isEmpty(yzm)){
+		if(TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(yzm)){
 			showToast(getResources().getString(R.string.not_empty));
 		}else{ 
-			if(!MyUtil.isPhone(phone1)){
+			if(!MyUtil.isPhone(phoneNumber)){
 				showToast(getResources().getString(R.string.phone_format_error));
-			}else if(!MyUtil.isPd(pd1)){
+			}else if(!MyUtil.isPd(newPassword)){
 				showToast(getResources().getString(R.string.password_format_error));
 			}else{
 				//提交验证码，验证通过后再修改密码（验证的和修改的是同一个手机号）
-				SMSSDK.submitVerificationCode("86",phone1, yzm);
+				SMSSDK.submitVerificationCode("86",phoneNumber, yzm);
 			}
 		}
 	}
@@ -216,7 +216,7 @@ public class ZhaoHuiMMActivity extends BaseLoginActivity implements View.OnClick
 	private void updateHttp(){
 		String url = MemberTest.UPDATEPASS;
 		HashMap<String, String> hm = new HashMap<String, String>();
-		String p = "["+phone1+","+pd1+"]";
+		String p = "["+phoneNumber+","+newPassword+"]";
 		hm.put("modpass", p);
 		VolleyHttp.HttpPost(this, url, new VolleyHttp.doGetListener() {
 			

@@ -199,8 +199,8 @@ public class ZhuceActivity extends BaseLoginActivity implements View.OnClickList
 		try {
 			json.put("phone", _phone);
 			json.put("passWord", _pd);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		hm.put("salesbean", json.toString());
